@@ -1,0 +1,55 @@
+package com.torletor.media.application.shared.security;
+
+import com.torletor.media.domain.company.valueobject.CompanyId;
+import com.torletor.media.domain.shared.enums.UserType;
+import com.torletor.media.domain.user.UserId;
+
+import java.util.UUID;
+
+/**
+ * Authenticated user information value object.
+ * Contains all necessary user data for authorization decisions.
+ */
+public record AuthenticatedUserInfo(
+    UserId userId,
+    CompanyId companyId,
+    UserType userType,
+    String username,
+    boolean isActive
+) {
+    /**
+     * Administrative privileges are not derived here; always returns false.
+     */
+    public boolean isAdmin() {
+        return false;
+    }
+    
+    /**
+     * Super administrative privileges are not derived here; always returns false.
+     */
+    public boolean isSuperAdmin() {
+        return false;
+    }
+    
+    /**
+     * Gets the UUID value from the user ID.
+     */
+    public UUID getUserUUID() {
+        return userId.getValue();
+    }
+    
+    /**
+     * Converts the UUID user ID to a Long derived from its most significant bits.
+     */
+    public Long getUserIdAsLong() {
+        UUID uuid = userId.getValue();
+        return Math.abs(uuid.getMostSignificantBits()) % Long.MAX_VALUE;
+    }
+    
+    /**
+     * Converts company ID to Long.
+     */
+    public Long companyIdAsLong() {
+        return companyId.value();
+    }
+}

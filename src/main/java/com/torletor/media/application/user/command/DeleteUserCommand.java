@@ -1,0 +1,12 @@
+package com.torletor.media.application.user.command;
+
+import com.torletor.media.domain.user.valueobject.UserId;
+
+import jakarta.validation.constraints.NotNull;
+
+public record DeleteUserCommand(
+    @NotNull(message = "User ID is required")
+    UserId userId,
+    
+    UserId deletedBy
+) {}

@@ -1,0 +1,11 @@
+package com.torletor.media.application.user.command;
+
+import com.torletor.media.domain.user.valueobject.UserId;
+
+import jakarta.validation.constraints.NotNull;
+
+public record RestoreUserCommand(
+    @NotNull(message = "User ID is required")
+    UserId userId,
+    UserId restoredBy
+) {}

@@ -1,0 +1,5 @@
+package com.torletor.media.infrastructure.persistence.entity;
+
+public enum SocialNetworkStatusEntity {
+    ACTIVE, INACTIVE, DISCONTINUED, MAINTENANCE
+}
