@@ -2,9 +2,7 @@ package com.torletor.media.application.shared.security;
 
 import com.torletor.media.domain.company.valueobject.CompanyId;
 import com.torletor.media.domain.shared.enums.UserType;
-import com.torletor.media.domain.user.UserId;
-
-import java.util.UUID;
+import com.torletor.media.domain.user.valueobject.UserId;
 
 /**
  * Authenticated user information value object.
@@ -32,18 +30,10 @@ public record AuthenticatedUserInfo(
     }
     
     /**
-     * Gets the UUID value from the user ID.
-     */
-    public UUID getUserUUID() {
-        return userId.getValue();
-    }
-    
-    /**
-     * Converts the UUID user ID to a Long derived from its most significant bits.
+     * Gets the user ID as Long.
      */
     public Long getUserIdAsLong() {
-        UUID uuid = userId.getValue();
-        return Math.abs(uuid.getMostSignificantBits()) % Long.MAX_VALUE;
+        return userId.value();
     }
     
     /**
