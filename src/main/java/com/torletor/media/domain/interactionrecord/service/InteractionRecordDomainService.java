@@ -46,17 +46,16 @@ public class InteractionRecordDomainService {
         // Any record in this company with the same target, origin and type in the last five
         // minutes blocks the new one. The window is measured from the local clock at call time.
         List<InteractionRecord> recentSimilar = interactionRecordRepository
-            .findDuplicatesByCompanyIdAndDateTime(companyId, fiveMinutesAgo, targetAccount, originAccount, interactionType);
+            .findDuplicatesByCompanyIdAndDateTime(companyId, fiveMinutesAgo, originAccount, targetAccount, interactionType);
         
         if (!recentSimilar.isEmpty()) {
             throw new BusinessRuleViolationException(
                 "Similar interaction already recorded recently. Possible duplicate.");
         }
         
-        // The record is built and saved only after the duplicate check found nothing. Each
-        // rejected call therefore leaves the repository unchanged.
-        InteractionRecord record = new InteractionRecord(companyId, targetAccount, interactionType, originAccount, botName);
-        return interactionRecordRepository.save(record);
+        // The record is built only after the duplicate check found nothing. The caller saves it
+        // once, after the rate rules, so those rules do not count the new record itself.
+        return new InteractionRecord(companyId, targetAccount, interactionType, originAccount, botName);
     }
     
     /**

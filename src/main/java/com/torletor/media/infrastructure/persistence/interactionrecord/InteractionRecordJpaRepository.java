@@ -202,4 +202,41 @@ public interface InteractionRecordJpaRepository extends JpaRepository<Interactio
     @Transactional
     @Query("DELETE FROM InteractionRecordJpaEntity i WHERE i.botId = :botId AND i.companyId = :companyId")
     void deleteByBotIdAndCompanyId(@Param("botId") Long botId, @Param("companyId") Long companyId);
+
+    // Finders by company or bot alone, for InteractionRecordRepositoryImpl: the routes of
+    // InteractionRecordController act as user 1 of company 1, with no signed-in user to check.
+    List<InteractionRecordJpaEntity> findByCompanyId(Long companyId);
+    List<InteractionRecordJpaEntity> findByCompanyIdAndInteractionDateTimeBetween(Long companyId, LocalDateTime start, LocalDateTime end);
+    List<InteractionRecordJpaEntity> findByBotId(Long botId);
+    List<InteractionRecordJpaEntity> findByBotIdAndInteractionDateTimeBetween(Long botId, LocalDateTime start, LocalDateTime end);
+    List<InteractionRecordJpaEntity> findByBotName(String botName);
+    List<InteractionRecordJpaEntity> findByCompanyIdAndBotName(Long companyId, String botName);
+    List<InteractionRecordJpaEntity> findByInteractionType(InteractionType interactionType);
+    List<InteractionRecordJpaEntity> findByCompanyIdAndInteractionType(Long companyId, InteractionType interactionType);
+    List<InteractionRecordJpaEntity> findByBotIdAndInteractionType(Long botId, InteractionType interactionType);
+    List<InteractionRecordJpaEntity> findByTargetAccount(String targetAccount);
+    List<InteractionRecordJpaEntity> findByOriginAccount(String originAccount);
+    List<InteractionRecordJpaEntity> findByCompanyIdAndTargetAccount(Long companyId, String targetAccount);
+    List<InteractionRecordJpaEntity> findByCompanyIdAndOriginAccount(Long companyId, String originAccount);
+    List<InteractionRecordJpaEntity> findByInteractionDate(LocalDate date);
+    List<InteractionRecordJpaEntity> findByCompanyIdAndInteractionDate(Long companyId, LocalDate date);
+    List<InteractionRecordJpaEntity> findByInteractionDateTimeBetween(LocalDateTime start, LocalDateTime end);
+    List<InteractionRecordJpaEntity> findBySuccess(Boolean success);
+    List<InteractionRecordJpaEntity> findByCompanyIdAndSuccess(Long companyId, Boolean success);
+    List<InteractionRecordJpaEntity> findByPlatform(String platform);
+    List<InteractionRecordJpaEntity> findByCompanyIdAndPlatform(Long companyId, String platform);
+    List<InteractionRecordJpaEntity> findBySocialAccountOriginId(Long socialAccountId);
+    List<InteractionRecordJpaEntity> findByCompanyIdAndSocialAccountOriginId(Long companyId, Long socialAccountId);
+    long countByCompanyId(Long companyId);
+    long countByCompanyIdAndInteractionDateTimeBetween(Long companyId, LocalDateTime start, LocalDateTime end);
+    long countByBotId(Long botId);
+    long countByCompanyIdAndInteractionType(Long companyId, InteractionType interactionType);
+    long countByCompanyIdAndSuccess(Long companyId, Boolean success);
+    List<InteractionRecordJpaEntity> findByCompanyIdAndSuccessOrderByInteractionDateTimeDesc(Long companyId, Boolean success, Pageable pageable);
+    List<InteractionRecordJpaEntity> findByCompanyIdOrderByInteractionDateTimeDesc(Long companyId, Pageable pageable);
+    List<InteractionRecordJpaEntity> findByCompanyIdAndInteractionDateTimeGreaterThanEqualAndTargetAccountAndOriginAccountAndInteractionType(
+            Long companyId, LocalDateTime start, String targetAccount, String originAccount, InteractionType interactionType);
+
+    @Transactional
+    void deleteByBotId(Long botId);
 }
