@@ -246,7 +246,7 @@ public class SocialAccountServiceImpl implements SocialAccountService {
     @Override
     @Transactional(readOnly = true)
     public PageResponse<SocialAccountDto> getAccountsByEngagementRange(Double minEngagement, Double maxEngagement, int page, int size) {
-        Pageable pageable = PageRequest.of(page, size, Sort.by("createdAt").descending());
+        Pageable pageable = PageRequest.of(page, size, Sort.by("created_at").descending());
         // Both bounds go to a Between query, which includes the endpoints.
         Page<SocialAccount> accountsPage = socialAccountRepository.findByEngagementRateBetween(minEngagement, maxEngagement, pageable);
         
@@ -260,7 +260,7 @@ public class SocialAccountServiceImpl implements SocialAccountService {
     @Override
     @Transactional(readOnly = true)
     public PageResponse<SocialAccountDto> getAccountsByFollowersRange(Integer minFollowers, Integer maxFollowers, int page, int size) {
-        Pageable pageable = PageRequest.of(page, size, Sort.by("createdAt").descending());
+        Pageable pageable = PageRequest.of(page, size, Sort.by("created_at").descending());
         // Inclusive bounds, e.g. 1000 to 5000 returns accounts with exactly 1000 or 5000 followers
         // too.
         Page<SocialAccount> accountsPage = socialAccountRepository.findByFollowersCountBetween(minFollowers, maxFollowers, pageable);

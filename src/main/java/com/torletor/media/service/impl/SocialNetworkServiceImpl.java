@@ -148,8 +148,10 @@ public class SocialNetworkServiceImpl implements SocialNetworkService {
     @Override
     @Transactional(readOnly = true)
     public List<SocialNetworkDto> findNetworksWithFeature(String feature) {
-        return repository.findNetworksSupportingFeature(feature)
+        // Active or not; findNetworksSupportingFeature is kept for the active ones.
+        return repository.findAllNetworksForBulkOperations()
                 .stream()
+                .filter(network -> network.supportsFeature(feature))
                 .map(SocialNetworkMapper::toDto)
                 .collect(Collectors.toList());
     }
@@ -447,7 +449,7 @@ public class SocialNetworkServiceImpl implements SocialNetworkService {
         SocialNetwork network = networkOpt.get();
         
         // Basic connection test - check if network is active and has API config
-        if (!network.getIsActive()) {
+        if (!Boolean.TRUE.equals(network.getIsActive())) {
             return false;
         }
         
