@@ -21,6 +21,7 @@ import java.util.stream.Collectors;
 
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Pageable;
+import org.springframework.data.domain.Sort;
 import org.springframework.stereotype.Repository;
 
 @Repository
@@ -196,6 +197,11 @@ public class PostRepositoryImpl implements PostRepository {
 
     @Override
     public List<Post> findByCompanyIdOrderByCreatedAtDesc(CompanyId companyId) {
+        if (companyId == null) { // no company: every post, newest first
+            return postJpaRepository.findAll(Sort.by(Sort.Direction.DESC, "createdAt")).stream()
+                    .map(postEntityMapper::toDomain)
+                    .collect(Collectors.toList());
+        }
         Long userId = getCurrentUserId();
         Pageable pageable = PageRequest.of(0, Integer.MAX_VALUE);
         return postJpaRepository.findByCompanyIdOrderByCreatedAtDescAndUserId(companyId.value(), userId, pageable).stream()

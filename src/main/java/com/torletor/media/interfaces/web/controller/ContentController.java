@@ -1,9 +1,19 @@
 package com.torletor.media.interfaces.web.controller;
 
+import com.torletor.media.application.content.command.CreatePostCommand;
+import com.torletor.media.application.content.command.DeletePostCommand;
+import com.torletor.media.application.content.command.UpdatePostCommand;
+import com.torletor.media.application.content.dto.PostResponseDto;
+import com.torletor.media.application.content.service.ContentApplicationService;
+import com.torletor.media.domain.company.valueobject.CompanyId;
+import com.torletor.media.domain.content.valueobject.ContentCategoryId;
+import com.torletor.media.domain.content.valueobject.PostId;
 import com.torletor.media.domain.user.valueobject.UserId;
 import com.torletor.media.interfaces.web.dto.content.CreateContentRequest;
 
 import jakarta.validation.Valid;
+
+import java.util.List;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
@@ -22,18 +32,25 @@ import org.springframework.web.bind.annotation.RestController;
 @RequestMapping("/api/v1/contents")
 public class ContentController {
 
+    private final ContentApplicationService contentApplicationService;
+
+    public ContentController(ContentApplicationService contentApplicationService) {
+        this.contentApplicationService = contentApplicationService;
+    }
+
     /**
      * Create a new content
      * POST /api/v1/contents
      */
     @PostMapping
-    public ResponseEntity<String> createContent(@Valid @RequestBody CreateContentRequest request) {
+    public ResponseEntity<PostResponseDto> createContent(@Valid @RequestBody CreateContentRequest request) {
         // Extract user info from the security context
         AuthenticatedUserInfo authInfo = getAuthenticatedUserInfo();
         
-        return ResponseEntity.status(HttpStatus.CREATED).body(
-            "Content created successfully by user: " + authInfo.userId().value() + " in company: " + authInfo.companyId()
-        );
+        return ResponseEntity.status(HttpStatus.CREATED).body(contentApplicationService.createPost(new CreatePostCommand(
+            request.content(), CompanyId.of(authInfo.companyId()), authInfo.userId(), request.postType(),
+            categoryId(request), request.mediaIds(), request.targetSocialAccountIds(), request.scheduledFor(),
+            request.tags())));
     }
 
     /**
@@ -41,13 +58,11 @@ public class ContentController {
      * GET /api/v1/contents/{id}
      */
     @GetMapping("/{id}")
-    public ResponseEntity<String> getContent(@PathVariable Long id) {
+    public ResponseEntity<PostResponseDto> getContent(@PathVariable Long id) {
         // Extract user info from the security context
         AuthenticatedUserInfo authInfo = getAuthenticatedUserInfo();
         
-        return ResponseEntity.ok(
-            "Content with ID: " + id + " for user: " + authInfo.userId().value() + " in company: " + authInfo.companyId()
-        );
+        return ResponseEntity.ok(contentApplicationService.getPostById(String.valueOf(id)));
     }
 
     /**
@@ -55,13 +70,12 @@ public class ContentController {
      * GET /api/v1/contents
      */
     @GetMapping
-    public ResponseEntity<String> getAllContents() {
+    public ResponseEntity<List<PostResponseDto>> getAllContents() {
         // Extract user info from the security context
         AuthenticatedUserInfo authInfo = getAuthenticatedUserInfo();
         
-        return ResponseEntity.ok(
-            "All contents for user: " + authInfo.userId().value() + " in company: " + authInfo.companyId()
-        );
+        return ResponseEntity.ok(contentApplicationService.getPostsByCompany(
+            String.valueOf(authInfo.companyId()), null, 0, Integer.MAX_VALUE));
     }
 
     /**
@@ -69,13 +83,12 @@ public class ContentController {
      * GET /api/v1/contents/my-contents
      */
     @GetMapping("/my-contents")
-    public ResponseEntity<String> getMyContents() {
+    public ResponseEntity<List<PostResponseDto>> getMyContents() {
         // Extract user info from the security context
         AuthenticatedUserInfo authInfo = getAuthenticatedUserInfo();
         
-        return ResponseEntity.ok(
-            "Contents created by user: " + authInfo.userId().value() + " in company: " + authInfo.companyId()
-        );
+        return ResponseEntity.ok(contentApplicationService.getPostsByAuthor(
+            String.valueOf(authInfo.userId().value()), null, 0, Integer.MAX_VALUE));
     }
 
     /**
@@ -83,15 +96,15 @@ public class ContentController {
      * PUT /api/v1/contents/{id}
      */
     @PutMapping("/{id}")
-    public ResponseEntity<String> updateContent(
+    public ResponseEntity<PostResponseDto> updateContent(
             @PathVariable Long id, 
             @Valid @RequestBody CreateContentRequest request) {
         // Extract user info from the security context
         AuthenticatedUserInfo authInfo = getAuthenticatedUserInfo();
         
-        return ResponseEntity.ok(
-            "Content " + id + " updated by user: " + authInfo.userId().value() + " in company: " + authInfo.companyId()
-        );
+        return ResponseEntity.ok(contentApplicationService.updatePost(new UpdatePostCommand(
+            PostId.of(id), request.title(), request.content(), categoryId(request), request.mediaIds(),
+            request.targetSocialAccountIds(), request.scheduledFor(), request.tags(), request.isPinned())));
     }
 
     /**
@@ -99,13 +112,12 @@ public class ContentController {
      * DELETE /api/v1/contents/{id}
      */
     @DeleteMapping("/{id}")
-    public ResponseEntity<String> deleteContent(@PathVariable Long id) {
+    public ResponseEntity<Void> deleteContent(@PathVariable Long id) {
         // Extract user info from the security context
         AuthenticatedUserInfo authInfo = getAuthenticatedUserInfo();
         
-        return ResponseEntity.ok(
-            "Content " + id + " deleted by user: " + authInfo.userId().value() + " in company: " + authInfo.companyId()
-        );
+        contentApplicationService.deletePost(new DeletePostCommand(PostId.of(id)));
+        return ResponseEntity.noContent().build();
     }
 
     /**
@@ -113,13 +125,14 @@ public class ContentController {
      * GET /api/v1/contents/category/{categoryId}
      */
     @GetMapping("/category/{categoryId}")
-    public ResponseEntity<String> getContentsByCategory(@PathVariable Long categoryId) {
+    public ResponseEntity<List<PostResponseDto>> getContentsByCategory(@PathVariable Long categoryId) {
         // Extract user info from the security context
         AuthenticatedUserInfo authInfo = getAuthenticatedUserInfo();
         
-        return ResponseEntity.ok(
-            "Contents in category " + categoryId + " for company: " + authInfo.companyId()
-        );
+        return ResponseEntity.ok(contentApplicationService.getPostsByCompany(
+                String.valueOf(authInfo.companyId()), null, 0, Integer.MAX_VALUE).stream()
+            .filter(post -> String.valueOf(categoryId).equals(post.getCategoryId()))
+            .toList());
     }
 
     /**
@@ -160,6 +173,10 @@ public class ContentController {
      */
     private Long extractCompanyIdFromAuthentication(Authentication authentication) {
         return 1L; // Placeholder
+    }
+
+    private ContentCategoryId categoryId(CreateContentRequest request) {
+        return request.categoryId() != null ? ContentCategoryId.of(request.categoryId()) : null;
     }
 
     // Authenticated user's ids
