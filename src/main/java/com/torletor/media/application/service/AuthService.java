@@ -88,8 +88,9 @@ public class AuthService {
      * Registra um novo usuário
      */
     public LoginResponse signup(RegisterRequest request) {
-        // Verificar se email já existe
-        if (userRepository.existsByEmailAndCompanyId(request.email(), 1L)) {
+        // Verificar se email já existe na empresa do novo usuário
+        Long companyId = request.companyId() != null ? request.companyId() : 1L;
+        if (userRepository.existsByEmailAndCompanyId(request.email(), companyId)) {
             throw RegistrationException.emailAlreadyExists();
         }
         
@@ -98,7 +99,7 @@ public class AuthService {
         user.setName(request.name());
         user.setEmail(request.email());
         user.setPasswordHash(passwordEncoder.encode(request.password()));
-        user.setCompanyId(request.companyId() != null ? request.companyId(): 1L);
+        user.setCompanyId(companyId);
         user.setType(mapUserType(request.type()));
         user.setStatus(UserStatusEntity.PENDING);
         user.setEmailVerified(false);
