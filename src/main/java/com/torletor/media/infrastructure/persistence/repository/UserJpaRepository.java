@@ -245,6 +245,11 @@ public interface UserJpaRepository extends JpaRepository<UserEntity, Long> {
     @Query("SELECT u FROM UserEntity u WHERE u.userCode = :userCode AND u.deleted = false")
     Optional<UserEntity> findByUserCodeForAuthentication(@Param("userCode") String userCode);
 
+    // Consultas por token (e-mail de verificação e redefinição de senha)
+    Optional<UserEntity> findByVerificationTokenAndDeletedFalse(String verificationToken);
+
+    Optional<UserEntity> findByPasswordResetTokenAndDeletedFalse(String passwordResetToken);
+
     // Verifica se existe SUPER_ADMIN (pode ser de qualquer empresa)
     @Query("SELECT COUNT(u) > 0 FROM UserEntity u WHERE u.type = 'SUPER_ADMIN' AND u.deleted = false")
     boolean existsSuperAdminGlobally();

@@ -203,20 +203,24 @@ public class UserRepositoryImpl implements UserRepository {
 
     @Override
     public List<User> findByParentUser(UserId parentUserId) {
-        // Não implementado: retorna lista vazia
-        return List.of();
+        Long companyId = getCurrentUserCompanyId();
+        Pageable pageable = PageRequest.of(0, Integer.MAX_VALUE); // Buscar todos
+        return userJpaRepository.findSubordinates(companyId, parentUserId.value(), pageable)
+            .stream()
+            .map(userEntityMapper::toDomain)
+            .collect(Collectors.toList());
     }
 
     @Override
     public Optional<User> findByVerificationToken(String token) {
-        // Não implementado: retorna vazio
-        return Optional.empty();
+        return userJpaRepository.findByVerificationTokenAndDeletedFalse(token)
+            .map(userEntityMapper::toDomain);
     }
 
     @Override
     public Optional<User> findByPasswordResetToken(String token) {
-        // Não implementado: retorna vazio
-        return Optional.empty();
+        return userJpaRepository.findByPasswordResetTokenAndDeletedFalse(token)
+            .map(userEntityMapper::toDomain);
     }
 
     @Override

@@ -1,0 +1,67 @@
+package com.torletor.media.users;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
+
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+class AuthControllerTest {
+
+    @Autowired
+    private TestRestTemplate rest;
+
+    private ResponseEntity<Map> call(HttpMethod method, String path, Object body, String token) {
+        HttpHeaders headers = new HttpHeaders();
+        if (token != null) {
+            headers.setBearerAuth(token);
+        }
+        return rest.exchange("/api/v1/auth" + path, method, new HttpEntity<>(body, headers), Map.class);
+    }
+
+    @Test
+    void seedUserSignsInAndUsesItsTokens() {
+        ResponseEntity<Map> login = call(HttpMethod.POST, "/login",
+                Map.of("email", "admin@torletor.media", "password", "Admin@2026!"), null);
+        assertThat(login.getStatusCode()).isEqualTo(HttpStatus.OK);
+        String access = (String) login.getBody().get("accessToken");
+        String refresh = (String) login.getBody().get("refreshToken");
+
+        assertThat(call(HttpMethod.GET, "/me", null, access).getBody()).containsEntry("email", "admin@torletor.media");
+        assertThat(call(HttpMethod.GET, "/me", null, refresh).getStatusCode()).isEqualTo(HttpStatus.UNAUTHORIZED);
+        assertThat(call(HttpMethod.GET, "/me", null, null).getStatusCode()).isEqualTo(HttpStatus.UNAUTHORIZED);
+        assertThat(call(HttpMethod.POST, "/refresh", Map.of("refreshToken", refresh), null).getBody())
+                .containsKey("accessToken");
+        assertThat(call(HttpMethod.POST, "/refresh", Map.of("refreshToken", access), null).getStatusCode())
+                .isEqualTo(HttpStatus.UNAUTHORIZED);
+        assertThat(call(HttpMethod.POST, "/logout", null, access).getStatusCode()).isEqualTo(HttpStatus.NO_CONTENT);
+    }
+
+    @Test
+    void failedSignInAnswers401() {
+        assertThat(call(HttpMethod.POST, "/login", Map.of("email", "admin@torletor.media", "password", "wrong"), null)
+                .getStatusCode()).isEqualTo(HttpStatus.UNAUTHORIZED);
+        assertThat(call(HttpMethod.POST, "/login", Map.of("email", "nobody" + System.nanoTime() + "@x.io",
+                "password", "Admin@2026!"), null).getStatusCode()).isEqualTo(HttpStatus.UNAUTHORIZED);
+    }
+
+    @Test
+    void registeredUserSignsInOnceAndOnlyOnce() {
+        Map<String, String> user = Map.of("name", "Reg User", "email", "reg" + System.nanoTime() + "@x.io",
+                "password", "Secret123");
+        ResponseEntity<Map> registered = call(HttpMethod.POST, "/register", user, null);
+        assertThat(registered.getStatusCode()).isEqualTo(HttpStatus.CREATED);
+        assertThat((Map<String, Object>) registered.getBody().get("user")).containsEntry("type", "USER");
+        assertThat(call(HttpMethod.POST, "/register", user, null).getStatusCode()).isEqualTo(HttpStatus.CONFLICT);
+        assertThat(call(HttpMethod.POST, "/login", user, null).getStatusCode()).isEqualTo(HttpStatus.OK);
+    }
+}
