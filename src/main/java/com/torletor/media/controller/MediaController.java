@@ -429,7 +429,7 @@ public class MediaController {
         
         logger.info("Upload de arquivo: {} para empresa ID: {}", file.getOriginalFilename(), companyId);
         
-        MediaDto uploadedMedia = mediaService.uploadFile(file, companyId, uploadedBy, description, altText, isPublic);
+        MediaDto uploadedMedia = mediaService.uploadFile(file, companyId, uploadedBy, altText, description, isPublic);
         return ResponseEntity.status(HttpStatus.CREATED).body(uploadedMedia);
     }
 

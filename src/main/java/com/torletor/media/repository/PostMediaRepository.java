@@ -9,6 +9,7 @@ import java.util.Optional;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.jpa.repository.JpaRepository;
+import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
 import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.query.Param;
@@ -27,7 +28,7 @@ import org.springframework.stereotype.Repository;
  * - Ordenação e organização de mídia por posts
  */
 @Repository
-public interface PostMediaRepository extends JpaRepository<PostMedia, Long> {
+public interface PostMediaRepository extends JpaRepository<PostMedia, Long>, JpaSpecificationExecutor<PostMedia> {
 
     // ===== CONSULTAS POR POST ESPECÍFICO =====
 
@@ -311,7 +312,7 @@ public interface PostMediaRepository extends JpaRepository<PostMedia, Long> {
      */
     @Modifying
     @Query("DELETE FROM PostMedia pm WHERE pm.displayOrder <= 0")
-    void deleteInvalidDisplayOrders();
+    int deleteInvalidDisplayOrders();
 
     // ===== MÉTRICAS DE SAÚDE =====
 

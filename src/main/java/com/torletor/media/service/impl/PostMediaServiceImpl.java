@@ -6,13 +6,17 @@ import com.torletor.media.mapper.PostMediaMapper;
 import com.torletor.media.repository.PostMediaRepository;
 import com.torletor.media.service.PostMediaService;
 
+import jakarta.persistence.criteria.Predicate;
+
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
@@ -215,7 +219,8 @@ public class PostMediaServiceImpl implements PostMediaService {
         log.info("Adding media {} to post {} with order {} and primary status {}", 
                 mediaId, postId, displayOrder, isPrimary);
         
-        PostMediaDto dto = PostMediaDto.create(postId, mediaId, displayOrder, isPrimary);
+        PostMediaDto dto = PostMediaDto.create(postId, mediaId,
+                displayOrder != null ? displayOrder : getNextDisplayOrder(postId), isPrimary);
         return createPostMedia(dto);
     }
     
@@ -688,8 +693,15 @@ public class PostMediaServiceImpl implements PostMediaService {
     public Page<PostMediaDto> searchPostMedia(Long postId, Long mediaId, Boolean isPrimary, 
                                             Integer minDisplayOrder, Integer maxDisplayOrder, 
                                             Pageable pageable) {
-        // Search filters are ignored; returns all relationships with pagination
-        return getAllPostMedia(pageable);
+        // Filters left null are not applied.
+        return postMediaRepository.findAll((root, query, cb) -> cb.and(Stream.of(
+                postId == null ? null : cb.equal(root.get("postId"), postId),
+                mediaId == null ? null : cb.equal(root.get("mediaId"), mediaId),
+                isPrimary == null ? null : cb.equal(root.get("isPrimary"), isPrimary),
+                minDisplayOrder == null ? null : cb.greaterThanOrEqualTo(root.get("displayOrder"), minDisplayOrder),
+                maxDisplayOrder == null ? null : cb.lessThanOrEqualTo(root.get("displayOrder"), maxDisplayOrder))
+                .filter(Objects::nonNull).toArray(Predicate[]::new)), pageable)
+                .map(postMediaMapper::toDto);
     }
     
     // ========== ANALYTICS OPERATIONS ==========
@@ -721,7 +733,8 @@ public class PostMediaServiceImpl implements PostMediaService {
     @Override
     @Transactional(readOnly = true)
     public Map<String, Object> getMediaUsageStatistics() {
-        Object[] stats = postMediaRepository.getMediaUsageStatistics();
+        // The single result row comes wrapped in a one-element array.
+        Object[] stats = (Object[]) postMediaRepository.getMediaUsageStatistics()[0];
         Map<String, Object> result = new HashMap<>();
         
         // Results are read by position: 0 posts, 1 media, 2 relationships, 3 average order. A null
@@ -800,7 +813,7 @@ public class PostMediaServiceImpl implements PostMediaService {
     @Override
     @Transactional(readOnly = true)
     public Double getAverageMediaCountPerPost() {
-        Object[] stats = postMediaRepository.getMediaUsageStatistics();
+        Object[] stats = (Object[]) postMediaRepository.getMediaUsageStatistics()[0];
         if (stats != null && stats.length >= 3) {
             Long totalPosts = (Long) stats[0];
             Long totalRelationships = (Long) stats[2];
@@ -909,16 +922,16 @@ public class PostMediaServiceImpl implements PostMediaService {
         log.info("Cleaning up invalid relationships");
         
         // Remove relationships with invalid display orders
-        postMediaRepository.deleteInvalidDisplayOrders();
+        int deleted = postMediaRepository.deleteInvalidDisplayOrders();
         
         log.info("Cleaned up invalid relationships");
-        return 0; // The number of deleted relationships is not tracked
+        return deleted;
     }
     
     @Override
     @Transactional(readOnly = true)
     public Map<String, Object> getHealthCheckInfo() {
-        Object[] health = postMediaRepository.getHealthCheckInfo();
+        Object[] health = (Object[]) postMediaRepository.getHealthCheckInfo()[0];
         Map<String, Object> result = new HashMap<>();
         
         // Results are read by position: total, unique posts, unique media, primary count, oldest
