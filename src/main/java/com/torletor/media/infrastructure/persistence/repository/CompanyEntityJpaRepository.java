@@ -3,11 +3,14 @@ package com.torletor.media.infrastructure.persistence.repository;
 import com.torletor.media.infrastructure.persistence.entity.BranchStatusEntity;
 import com.torletor.media.infrastructure.persistence.entity.BranchTypeEntity;
 import com.torletor.media.infrastructure.persistence.entity.CompanyEntity;
+import com.torletor.media.infrastructure.persistence.entity.CompanyPlanEntity;
 import com.torletor.media.infrastructure.persistence.entity.CompanyStatusEntity;
 
 import java.util.List;
 import java.util.Optional;
 
+import org.springframework.data.domain.Page;
+import org.springframework.data.domain.Pageable;
 import org.springframework.data.jpa.repository.JpaRepository;
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.query.Param;
@@ -43,6 +46,14 @@ public interface CompanyEntityJpaRepository extends JpaRepository<CompanyEntity,
     List<CompanyEntity> findByNameContainingIgnoreCase(String name);
 
     List<CompanyEntity> findByActivitySector(String activitySector);
+
+    Page<CompanyEntity> findByNameContainingIgnoreCase(String name, Pageable pageable);
+
+    Page<CompanyEntity> findByStatus(CompanyStatusEntity status, Pageable pageable);
+
+    Page<CompanyEntity> findByPlan(CompanyPlanEntity plan, Pageable pageable);
+
+    boolean existsByName(String name);
 
     /**
      * Uses the same filter as findByStatus, only ordered newest first.

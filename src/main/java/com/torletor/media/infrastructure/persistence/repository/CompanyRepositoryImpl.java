@@ -82,7 +82,7 @@ public class CompanyRepositoryImpl implements CompanyRepository {
     }
 
     /**
-     * The JPA repository has no plan query, so every company is loaded and compared in memory, and
+     * The JPA repository's plan query is paged only, so every company is loaded and compared in memory, and
      * cost grows with the whole table. Using == is valid because both sides are enum constants.
      */
     @Override
@@ -136,7 +136,7 @@ public class CompanyRepositoryImpl implements CompanyRepository {
      * A null status throws NullPointerException. A new CompanyStatus constant needs a case here
      * before the class compiles.
      */
-    private CompanyStatusEntity mapToEntityStatus(CompanyStatus status) {
+    public static CompanyStatusEntity mapToEntityStatus(CompanyStatus status) {
         return switch (status) {
             case ATIVO -> CompanyStatusEntity.ACTIVE;
             case INATIVO -> CompanyStatusEntity.INACTIVE;
@@ -149,7 +149,7 @@ public class CompanyRepositoryImpl implements CompanyRepository {
      * Exhaustive with no default, so a new CompanyPlan constant needs a case here before the class
      * compiles. A null plan throws NullPointerException.
      */
-    private CompanyPlanEntity mapToEntityPlan(CompanyPlan plan) {
+    public static CompanyPlanEntity mapToEntityPlan(CompanyPlan plan) {
         return switch (plan) {
             case BASICO -> CompanyPlanEntity.BASIC;
             case PREMIUM -> CompanyPlanEntity.PREMIUM;

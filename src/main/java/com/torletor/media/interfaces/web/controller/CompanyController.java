@@ -6,6 +6,7 @@ import com.torletor.media.application.company.dto.CompanyResponseDto;
 import com.torletor.media.application.company.handler.CreateCompanyCommandHandler;
 import com.torletor.media.application.company.handler.UpdateCompanyCommandHandler;
 import com.torletor.media.domain.company.aggregate.Company;
+import com.torletor.media.domain.company.repository.CompanyRepository;
 import com.torletor.media.domain.company.valueobject.CompanyId;
 import com.torletor.media.domain.user.valueobject.UserId;
 import com.torletor.media.infrastructure.persistence.company.query.CompanyQueryServiceImpl;
@@ -40,16 +41,19 @@ public class CompanyController {
     private final UpdateCompanyCommandHandler updateCompanyHandler;
     private final CompanyQueryServiceImpl companyQueryService;
     private final CompanyDtoMapper companyDtoMapper;
+    private final CompanyRepository companyRepository;
 
     public CompanyController(
             CreateCompanyCommandHandler createCompanyHandler,
             UpdateCompanyCommandHandler updateCompanyHandler,
             CompanyQueryServiceImpl companyQueryService,
-            CompanyDtoMapper companyDtoMapper) {
+            CompanyDtoMapper companyDtoMapper,
+            CompanyRepository companyRepository) {
         this.createCompanyHandler = createCompanyHandler;
         this.updateCompanyHandler = updateCompanyHandler;
         this.companyQueryService = companyQueryService;
         this.companyDtoMapper = companyDtoMapper;
+        this.companyRepository = companyRepository;
     }
 
     /**
@@ -169,7 +173,8 @@ public class CompanyController {
         companyQueryService.findByIdWithSecurity(companyId, authInfo.userId().value())
                 .orElseThrow(() -> new RuntimeException("Company not found or access denied"));
         
-        // No deletion is performed; only NO_CONTENT is returned
+        // Delete the company row, then answer NO_CONTENT
+        companyRepository.delete(companyId);
         return ResponseEntity.noContent().build();
     }
 

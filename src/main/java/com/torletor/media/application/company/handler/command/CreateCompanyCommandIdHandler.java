@@ -58,7 +58,8 @@ public class CreateCompanyCommandIdHandler {
             throw new IllegalArgumentException("Email already exists: " + email.value());
         }
         
-        if (companyRepository.existsByCnpj(cnpj)) {
+        // A company without a CNPJ clashes with none (the lookup would match every null CNPJ)
+        if (cnpj.value() != null && !cnpj.value().isBlank() && companyRepository.existsByCnpj(cnpj)) {
             throw new IllegalArgumentException("CNPJ already exists: " + cnpj.value());
         }
         
