@@ -42,7 +42,7 @@ public class BotEntityMapper {
         if (bot == null) return null;
 
         BotEntity entity = new BotEntity();
-        entity.setId(bot.getId().value());
+        entity.setId(bot.getId() != null ? bot.getId().value() : null); // a new bot has no id yet
         entity.setCompanyId(bot.getCompanyId().value());
         entity.setCreatedBy(bot.getCreatedBy().value());
         entity.setName(bot.getName());
