@@ -48,9 +48,9 @@ class BotControllerJobsTest {
         assertThat(rest.getForEntity(BASE + "/company/2", String.class).getStatusCode()).isEqualTo(HttpStatus.FORBIDDEN);
 
         rest.put(BASE + "/" + id, Map.of("name", "Renamed " + name, "targetSocialAccountIds", List.of("6", "7")));
-        Map<?, ?> updated = rest.getForObject(BASE + "/" + id, Map.class);
+        Map<String, Object> updated = rest.getForObject(BASE + "/" + id, Map.class);
         assertThat(updated).containsEntry("name", "Renamed " + name);
-        assertThat((List<?>) updated.get("targetSocialAccountIds")).containsExactlyInAnyOrder("6", "7");
+        assertThat((List<Object>) updated.get("targetSocialAccountIds")).containsExactlyInAnyOrder("6", "7");
 
         assertThat(rest.exchange(BASE + "/" + id, HttpMethod.DELETE, null, Void.class).getStatusCode())
                 .isEqualTo(HttpStatus.NO_CONTENT);
