@@ -31,8 +31,8 @@ public class UserCredentialsDto {
     @Positive(message = "User ID must be positive")
     private Long userId;
 
-    // Security: Password hash is NEVER exposed in API responses
-    @JsonIgnore
+    // Security: Password hash is NEVER exposed in API responses (a request may carry a password)
+    @JsonProperty(access = JsonProperty.Access.WRITE_ONLY)
     private String passwordHash;
 
     @Min(value = 0, message = "Failed login attempts cannot be negative")
