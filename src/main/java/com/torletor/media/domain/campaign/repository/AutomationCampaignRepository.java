@@ -26,6 +26,11 @@ public interface AutomationCampaignRepository {
     Optional<AutomationCampaign> findById(AutomationCampaignId id);
     
     /**
+     * Busca agregado por código.
+     */
+    Optional<AutomationCampaign> findByCampaignCode(String campaignCode);
+    
+    /**
      * Remove agregado.
      */
     void deleteById(AutomationCampaignId id);

@@ -6,6 +6,7 @@ import com.torletor.media.domain.campaign.repository.AutomationCampaignRepositor
 import com.torletor.media.domain.campaign.valueobject.AutomationCampaignId;
 import com.torletor.media.domain.campaign.valueobject.CampaignStatus;
 import com.torletor.media.domain.campaign.valueobject.CampaignType;
+import com.torletor.media.domain.campaign.valueobject.ScheduleConfiguration;
 import com.torletor.media.infrastructure.persistence.entity.AutomationCampaignEntity;
 
 import java.time.LocalDateTime;
@@ -14,6 +15,7 @@ import java.util.Optional;
 
 import lombok.RequiredArgsConstructor;
 
+import org.springframework.data.domain.PageRequest;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -48,12 +50,19 @@ public class AutomationCampaignRepositoryImpl implements AutomationCampaignRepos
     
     @Override
     public AutomationCampaign save(AutomationCampaign campaign) {
-        throw new UnsupportedOperationException("Mapper temporariamente desabilitado");
+        return mapToDomain(jpaRepository.save(mapToEntity(campaign)));
     }
     
     @Override
     public Optional<AutomationCampaign> findById(AutomationCampaignId campaignId) {
-        throw new UnsupportedOperationException("Mapper temporariamente desabilitado");
+        return jpaRepository.findByIdAndCompanyIdAndUserId(campaignId.getValue(), getCurrentCompanyId(), getCurrentUserId())
+                .map(this::mapToDomain);
+    }
+    
+    @Override
+    public Optional<AutomationCampaign> findByCampaignCode(String campaignCode) {
+        return jpaRepository.findByCampaignCodeAndCompanyIdAndUserId(campaignCode, getCurrentCompanyId(), getCurrentUserId())
+                .map(this::mapToDomain);
     }
     
     @Override
@@ -70,37 +79,37 @@ public class AutomationCampaignRepositoryImpl implements AutomationCampaignRepos
     
     @Override
     public List<AutomationCampaign> findByCompanyId(Long companyId) {
-        throw new UnsupportedOperationException("Mapper temporariamente desabilitado");
+        return mapToDomain(jpaRepository.findByCompanyIdAndUserId(companyId, getCurrentUserId()));
     }
     
     @Override
     public List<AutomationCampaign> findBySocialAccountId(Long socialAccountId) {
-        throw new UnsupportedOperationException("Mapper temporariamente desabilitado");
+        return mapToDomain(jpaRepository.findBySocialAccountIdAndCompanyIdAndUserId(socialAccountId, getCurrentCompanyId(), getCurrentUserId()));
     }
     
     @Override
     public List<AutomationCampaign> findByStatus(CampaignStatus status) {
-        throw new UnsupportedOperationException("Mapper temporariamente desabilitado");
+        return findByCompanyIdAndStatus(getCurrentCompanyId(), status);
     }
     
     @Override
     public List<AutomationCampaign> findByType(CampaignType type) {
-        throw new UnsupportedOperationException("Mapper temporariamente desabilitado");
+        return findByCompanyIdAndType(getCurrentCompanyId(), type);
     }
     
     @Override
     public List<AutomationCampaign> findByCompanyIdAndStatus(Long companyId, CampaignStatus status) {
-        throw new UnsupportedOperationException("Mapper temporariamente desabilitado");
+        return mapToDomain(jpaRepository.findByCompanyIdAndStatusAndUserId(companyId, mapToEntityStatus(status), getCurrentUserId()));
     }
     
     @Override
     public List<AutomationCampaign> findByCompanyIdAndType(Long companyId, CampaignType type) {
-        throw new UnsupportedOperationException("Mapper temporariamente desabilitado");
+        return mapToDomain(jpaRepository.findByCompanyIdAndCampaignTypeAndUserId(companyId, type.name(), getCurrentUserId()));
     }
     
     @Override
     public Optional<AutomationCampaign> findByCompanyIdAndName(Long companyId, String name) {
-        throw new UnsupportedOperationException("Mapper temporariamente desabilitado");
+        return findByCompanyId(companyId).stream().filter(campaign -> campaign.getName().equals(name)).findFirst();
     }
     
     @Override
@@ -124,32 +133,38 @@ public class AutomationCampaignRepositoryImpl implements AutomationCampaignRepos
     
     @Override
     public List<AutomationCampaign> findActiveCampaigns() {
-        throw new UnsupportedOperationException("Mapper temporariamente desabilitado");
+        return mapToDomain(jpaRepository.findActiveCampaignsByCompanyIdAndUserId(getCurrentCompanyId(), getCurrentUserId()));
     }
     
     @Override
     public List<AutomationCampaign> findScheduledCampaigns(LocalDateTime from, LocalDateTime to) {
-        throw new UnsupportedOperationException("Mapper temporariamente desabilitado");
+        // Draft campaigns of the current company whose planned start lies between from and to.
+        return mapToDomain(jpaRepository.findScheduledToStartByCompanyIdAndUserId(getCurrentCompanyId(), to,
+                AutomationCampaignEntity.CampaignStatusEntity.DRAFT, getCurrentUserId())).stream()
+                .filter(campaign -> !campaign.getScheduleConfig().getStartDate().isBefore(from))
+                .toList();
     }
     
     @Override
     public List<AutomationCampaign> findExpiredCampaigns(LocalDateTime before) {
-        throw new UnsupportedOperationException("Mapper temporariamente desabilitado");
+        // Active campaigns of the current company whose planned end is at or before the date.
+        return mapToDomain(jpaRepository.findCampaignsToEndByCompanyId(AutomationCampaignEntity.CampaignStatusEntity.ACTIVE,
+                before, getCurrentCompanyId()));
     }
     
     @Override
     public List<AutomationCampaign> findCampaignsRequiringExecution() {
-        throw new UnsupportedOperationException("Mapper temporariamente desabilitado");
+        return findByStatus(CampaignStatus.ACTIVE);
     }
     
     @Override
     public List<AutomationCampaign> findByCompanyIdWithPagination(Long companyId, int page, int size) {
-        throw new UnsupportedOperationException("Mapper temporariamente desabilitado");
+        return mapToDomain(jpaRepository.findByCompanyIdAndUserId(companyId, getCurrentUserId(), PageRequest.of(page, size)).getContent());
     }
     
     @Override
     public List<AutomationCampaign> findByStatusWithPagination(CampaignStatus status, int page, int size) {
-        throw new UnsupportedOperationException("Mapper temporariamente desabilitado");
+        return findByStatus(status).stream().skip((long) page * size).limit(size).toList();
     }
     
     @Override
@@ -175,15 +190,88 @@ public class AutomationCampaignRepositoryImpl implements AutomationCampaignRepos
     
     @Override
     public List<AutomationCampaign> findCampaignsForExecution(LocalDateTime executionTime) {
-        throw new UnsupportedOperationException("Mapper temporariamente desabilitado");
+        // Draft, enabled campaigns of the current company whose planned start has come.
+        Long companyId = getCurrentCompanyId();
+        return mapToDomain(jpaRepository.findCampaignsToStart(AutomationCampaignEntity.CampaignStatusEntity.DRAFT, executionTime)).stream()
+                .filter(campaign -> companyId.equals(campaign.getCompanyId()))
+                .toList();
     }
     
     @Override
     public List<AutomationCampaign> findCampaignsByDateRange(LocalDateTime startDate, LocalDateTime endDate) {
-        throw new UnsupportedOperationException("Mapper temporariamente desabilitado");
+        return mapToDomain(jpaRepository.findByCompanyIdAndDateRangeAndUserId(getCurrentCompanyId(), startDate, endDate, getCurrentUserId()));
     }
     
     // === MÉTODOS AUXILIARES ===
+    
+    private List<AutomationCampaign> mapToDomain(List<AutomationCampaignEntity> entities) {
+        return entities.stream().map(this::mapToDomain).toList();
+    }
+    
+    private AutomationCampaign mapToDomain(AutomationCampaignEntity entity) {
+        return AutomationCampaign.builder()
+                .id(entity.getId())
+                .campaignCode(entity.getCampaignCode())
+                .companyId(entity.getCompanyId())
+                .socialAccountId(entity.getSocialAccountId())
+                .name(entity.getName())
+                .description(entity.getDescription())
+                .type(entity.getCampaignType() == null ? null : CampaignType.valueOf(entity.getCampaignType()))
+                .status(CampaignStatus.valueOf(entity.getStatus().name()))
+                .targetConfig(entity.getTargetConfig())
+                .actionConfig(entity.getActionConfig())
+                .scheduleConfig(ScheduleConfiguration.builder()
+                        .startDate(entity.getPlannedStartDate())
+                        .endDate(entity.getPlannedEndDate())
+                        .workingHoursStart(entity.getWorkingHoursStart())
+                        .workingHoursEnd(entity.getWorkingHoursEnd())
+                        .dailyLimit(entity.getDailyLimit())
+                        .hourlyLimit(entity.getHourlyLimit())
+                        .actionsPerHour(entity.getActionsPerHour())
+                        .build())
+                .totalPlannedActions(entity.getTotalPlannedActions())
+                .totalExecutedActions(entity.getTotalExecutedActions())
+                .successfulActions(entity.getSuccessfulActions())
+                .failedActions(entity.getFailedActions())
+                .isActive(entity.getIsActive())
+                .autoRestart(entity.getAutoRestart())
+                .lastExecutionDate(entity.getLastExecutionDate())
+                .createdAt(entity.getCreatedAt())
+                .updatedAt(entity.getUpdatedAt())
+                .build();
+    }
+    
+    private AutomationCampaignEntity mapToEntity(AutomationCampaign campaign) {
+        ScheduleConfiguration schedule = campaign.getScheduleConfig();
+        return AutomationCampaignEntity.builder()
+                .id(campaign.getId())
+                .campaignCode(campaign.getCampaignCode())
+                .companyId(campaign.getCompanyId())
+                .socialAccountId(campaign.getSocialAccountId())
+                .name(campaign.getName())
+                .description(campaign.getDescription())
+                .campaignType(campaign.getType() == null ? null : campaign.getType().name())
+                .status(mapToEntityStatus(campaign.getStatus()))
+                .targetConfig(campaign.getTargetConfig())
+                .actionConfig(campaign.getActionConfig())
+                .plannedStartDate(schedule.getStartDate())
+                .plannedEndDate(schedule.getEndDate())
+                .workingHoursStart(schedule.getWorkingHoursStart())
+                .workingHoursEnd(schedule.getWorkingHoursEnd())
+                .dailyLimit(schedule.getDailyLimit())
+                .hourlyLimit(schedule.getHourlyLimit())
+                .actionsPerHour(schedule.getActionsPerHour())
+                .totalPlannedActions(campaign.getTotalPlannedActions())
+                .totalExecutedActions(campaign.getTotalExecutedActions())
+                .successfulActions(campaign.getSuccessfulActions())
+                .failedActions(campaign.getFailedActions())
+                .isActive(campaign.isActive())
+                .autoRestart(campaign.isAutoRestart())
+                .lastExecutionDate(campaign.getLastExecutionDate())
+                .createdAt(campaign.getCreatedAt())
+                .updatedAt(campaign.getUpdatedAt())
+                .build();
+    }
     
     private AutomationCampaignEntity.CampaignStatusEntity mapToEntityStatus(CampaignStatus domainStatus) {
         // This switch expression has no default, so a new CampaignStatus constant stops this from

@@ -173,7 +173,7 @@ public class AutomationCampaignController {
             @Parameter(description = "Campaign ID") @PathVariable Long id) {
         
         AutomationCampaignApplicationService.CampaignStatisticsDto statistics = 
-                campaignService.getCampaignStatistics(id);
+                campaignService.getCampaignStatistics(campaignService.getCampaignById(id).getCompanyId());
         return ResponseEntity.ok(statistics);
     }
     
