@@ -1,8 +1,12 @@
 package com.torletor.media.application.service;
 
+import com.torletor.media.domain.analytics.aggregate.AccountMetrics;
 import com.torletor.media.domain.analytics.repository.AccountMetricsRepository;
+import com.torletor.media.domain.analytics.valueobject.MetricType;
 import com.torletor.media.domain.company.valueobject.CompanyId;
+import com.torletor.media.domain.socialaccount.valueobject.SocialAccountId;
 import com.torletor.media.infrastructure.persistence.entity.SocialAccountEntity;
+import com.torletor.media.interfaces.web.dto.analytics.AccountMetricsResponse;
 import com.torletor.media.interfaces.web.dto.analytics.DashboardAnalyticsResponse;
 import com.torletor.media.interfaces.web.dto.analytics.TotalFollowersResponse;
 import com.torletor.media.interfaces.web.dto.analytics.TotalLikesResponse;
@@ -14,9 +18,13 @@ import jakarta.persistence.PersistenceContext;
 import java.sql.Timestamp;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -31,6 +39,13 @@ import org.springframework.stereotype.Service;
 public class DashboardAnalyticsService {
 
     private static final Logger logger = LoggerFactory.getLogger(DashboardAnalyticsService.class);
+
+    /**
+     * Metrics that AccountMetricsResponse answers in fields of their own.
+     */
+    private static final Set<MetricType> METRICS_WITH_FIELD = EnumSet.of(MetricType.FOLLOWERS,
+            MetricType.FOLLOWING, MetricType.POSTS, MetricType.LIKES, MetricType.COMMENTS, MetricType.SHARES,
+            MetricType.VIEWS, MetricType.REACH, MetricType.ENGAGEMENT_RATE);
 
     private final AccountMetricsRepository accountMetricsRepository;
     private final PostsAnalyticsService postsAnalyticsService;
@@ -52,9 +67,9 @@ public class DashboardAnalyticsService {
      * Obtém dados consolidados do dashboard para uma empresa
      */
     public DashboardAnalyticsResponse getDashboardAnalytics(Long companyId) {
-        // Only failures the helpers do not catch land here, such as an error in the account query
-        // or a null in an account field. They replace the whole response with zeros and empty
-        // lists, which looks the same as a company with no data.
+        // Only failures the helpers do not catch land here, such as an error in the account query.
+        // They replace the whole response with zeros and empty lists, which looks the same as a
+        // company with no data.
         try {
             logger.info("Getting real dashboard analytics for company: {}", companyId);
 
@@ -89,7 +104,7 @@ public class DashboardAnalyticsService {
         // accounts. With 5 listed and 3 active, totalAccounts is 5 and activeAccounts is 3.
         int totalAccounts = socialAccounts.size();
         int activeAccounts = (int) socialAccounts.stream()
-                .filter(SocialAccountEntity::getActive)
+                .filter(account -> Boolean.TRUE.equals(account.getActive()))
                 .filter(account -> !account.getDeleted())
                 .count();
 
@@ -224,19 +239,18 @@ public class DashboardAnalyticsService {
         List<DashboardAnalyticsResponse.AccountMetricsSummaryDto> result = new ArrayList<>();
 
         for (SocialAccountEntity account : socialAccounts) {
-            if (account.getActive() && !account.getDeleted()) {
+            if (Boolean.TRUE.equals(account.getActive()) && !account.getDeleted()) {
                 // Para real, buscar métricas reais do banco
                 String platformName = getPlatformName(account);
                 long totalPosts = getTotalPostsByAccountId(account.getId());
 
-                // Followers and engagement are unwrapped here. A null in either throws outside any
-                // catch in this method and turns the whole dashboard into the fallback.
+                // An account without a followers or engagement figure counts 0.
                 result.add(new DashboardAnalyticsResponse.AccountMetricsSummaryDto(
                         account.getId().toString(),
                         account.getUsername(),
                         platformName,
-                        account.getFollowersCount().longValue(),
-                        account.getEngagement().doubleValue(),
+                        Objects.requireNonNullElse(account.getFollowersCount(), 0).longValue(),
+                        Objects.requireNonNullElse(account.getEngagement(), 0.0),
                         totalPosts,
                         0.0, // avgLikes - seria calculado a partir de métricas reais
                         0.0, // avgComments - seria calculado a partir de métricas reais
@@ -310,6 +324,43 @@ public class DashboardAnalyticsService {
             logger.warn("Could not get recent activity for company {}: {}", companyId, e.getMessage());
             return new ArrayList<>();
         }
+    }
+
+    /**
+     * The stored metrics of one social account, newest collection first; the metrics without a
+     * field of their own are listed by name in additionalMetrics.
+     */
+    public List<AccountMetricsResponse> getAccountMetrics(Long accountId) {
+        SocialAccountEntity account = entityManager.find(SocialAccountEntity.class, accountId);
+        String accountName = account != null ? account.getUsername() : null;
+        return accountMetricsRepository.findBySocialAccountId(SocialAccountId.of(accountId)).stream()
+                .map(metrics -> toAccountMetricsResponse(metrics, accountName))
+                .toList();
+    }
+
+    private AccountMetricsResponse toAccountMetricsResponse(AccountMetrics metrics, String accountName) {
+        Map<String, Object> additionalMetrics = new LinkedHashMap<>();
+        metrics.getMetrics().forEach((type, value) -> {
+            if (!METRICS_WITH_FIELD.contains(type)) {
+                additionalMetrics.put(type.name(), value.asBigDecimal());
+            }
+        });
+        return new AccountMetricsResponse(
+                metrics.getId().value(),
+                metrics.getSocialAccountId().value(),
+                accountName,
+                metrics.getPeriodStart().toLocalDate(),
+                metrics.getMetric(MetricType.FOLLOWERS).asLong(),
+                metrics.getMetric(MetricType.FOLLOWING).asLong(),
+                metrics.getMetric(MetricType.POSTS).asLong(),
+                metrics.getMetric(MetricType.LIKES).asLong(),
+                metrics.getMetric(MetricType.COMMENTS).asLong(),
+                metrics.getMetric(MetricType.SHARES).asLong(),
+                metrics.getMetric(MetricType.VIEWS).asLong(),
+                metrics.getMetric(MetricType.REACH).asLong(),
+                metrics.getEngagementRateValue(),
+                additionalMetrics
+        );
     }
 
     /**
@@ -425,9 +476,9 @@ public class DashboardAnalyticsService {
 
         public void addAccount(SocialAccountEntity account) {
             accountCount++;
-            // Both values are unboxed, so a null throws and aborts the dashboard.
-            totalFollowers += account.getFollowersCount();
-            totalEngagement += account.getEngagement();
+            // A missing figure counts 0.
+            totalFollowers += Objects.requireNonNullElse(account.getFollowersCount(), 0);
+            totalEngagement += Objects.requireNonNullElse(account.getEngagement(), 0.0);
         }
 
         public int getAccountCount() { return accountCount; }

@@ -10,7 +10,6 @@ import jakarta.persistence.PersistenceContext;
 import jakarta.persistence.Query;
 
 import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -105,19 +104,18 @@ public class PostsAnalyticsService {
             Query query = entityManager.createNativeQuery(sql);
             query.setParameter("socialAccountId", socialAccountId);
             
-            // The casts assume the driver returns COUNT as BigInteger and SUM/AVG as BigDecimal.
-            // If an expression changes type, the cast throws ClassCastException, which is wrapped
-            // below.
+            // COUNT comes back as Long and SUM/AVG of the bigint counters as BigDecimal. If an
+            // expression changes type, the cast throws ClassCastException, which is wrapped below.
             Object[] result = (Object[]) query.getSingleResult();
             
             // Index 8 averages likes + comments + shares per post: posts with (10,2,1) and (4,0,0)
             // give (13 + 4) / 2 = 8.5. A post with any of the three null drops out of that
             // average.
             return new TotalPostsResponse(
-                result[0] != null ? ((BigInteger) result[0]).longValue() : 0L,
-                result[1] != null ? ((BigInteger) result[1]).longValue() : 0L,
-                result[2] != null ? ((BigInteger) result[2]).longValue() : 0L,
-                result[3] != null ? ((BigInteger) result[3]).longValue() : 0L,
+                result[0] != null ? ((Number) result[0]).longValue() : 0L,
+                result[1] != null ? ((Number) result[1]).longValue() : 0L,
+                result[2] != null ? ((Number) result[2]).longValue() : 0L,
+                result[3] != null ? ((Number) result[3]).longValue() : 0L,
                 result[4] != null ? ((BigDecimal) result[4]).longValue() : 0L,
                 result[5] != null ? ((BigDecimal) result[5]).longValue() : 0L,
                 result[6] != null ? ((BigDecimal) result[6]).longValue() : 0L,
@@ -166,17 +164,17 @@ public class PostsAnalyticsService {
             // a post with 0 views contributes 0, so the two average 1.25. With no published posts
             // the median is null and becomes 0.0.
             return new TotalLikesResponse(
-                result[0] != null ? ((BigInteger) result[0]).longValue() : 0L,
-                result[1] != null ? ((BigInteger) result[1]).longValue() : 0L,
-                result[2] != null ? ((BigInteger) result[2]).longValue() : 0L,
+                result[0] != null ? ((Number) result[0]).longValue() : 0L,
+                result[1] != null ? ((Number) result[1]).longValue() : 0L,
+                result[2] != null ? ((Number) result[2]).longValue() : 0L,
                 result[3] != null ? ((BigDecimal) result[3]).longValue() : 0L,
                 result[4] != null ? ((BigDecimal) result[4]).doubleValue() : 0.0,
-                result[5] != null ? ((BigDecimal) result[5]).longValue() : 0L,
-                result[6] != null ? ((BigDecimal) result[6]).longValue() : 0L,
-                result[7] != null ? ((BigDecimal) result[7]).doubleValue() : 0.0,
-                result[8] != null ? ((BigInteger) result[8]).longValue() : 0L,
-                result[9] != null ? ((BigInteger) result[9]).longValue() : 0L,
-                result[10] != null ? ((BigInteger) result[10]).longValue() : 0L,
+                result[5] != null ? ((Number) result[5]).longValue() : 0L,
+                result[6] != null ? ((Number) result[6]).longValue() : 0L,
+                result[7] != null ? ((Number) result[7]).doubleValue() : 0.0,
+                result[8] != null ? ((Number) result[8]).longValue() : 0L,
+                result[9] != null ? ((Number) result[9]).longValue() : 0L,
+                result[10] != null ? ((Number) result[10]).longValue() : 0L,
                 result[11] != null ? ((BigDecimal) result[11]).doubleValue() : 0.0
             );
             
@@ -286,7 +284,7 @@ public class PostsAnalyticsService {
             query.setParameter("companyId", companyId);
             
             Object result = query.getSingleResult();
-            return result != null ? ((BigInteger) result).longValue() : 0L;
+            return result != null ? ((Number) result).longValue() : 0L;
             
         } catch (Exception e) {
             logger.error("Error getting total posts for company {}: {}", companyId, e.getMessage(), e);

@@ -1,9 +1,17 @@
 package com.torletor.media.interfaces.web.controller;
 
+import com.torletor.media.application.analytics.dto.AnalyticsResponseDto;
+import com.torletor.media.application.analytics.service.AnalyticsApplicationService;
+import com.torletor.media.application.exception.AuthenticationException;
 import com.torletor.media.application.service.AuthService;
 import com.torletor.media.application.service.DashboardAnalyticsService;
 import com.torletor.media.application.service.FollowersAnalyticsService;
 import com.torletor.media.application.service.PostsAnalyticsService;
+import com.torletor.media.domain.analytics.valueobject.ReportType;
+import com.torletor.media.domain.analytics.valueobject.TimePeriod;
+import com.torletor.media.domain.shared.exception.BusinessRuleViolationException;
+import com.torletor.media.interfaces.web.dto.analytics.AccountMetricsResponse;
+import com.torletor.media.interfaces.web.dto.analytics.AnalyticsReportResponse;
 import com.torletor.media.interfaces.web.dto.analytics.CompleteAccountFollowersResponse;
 import com.torletor.media.interfaces.web.dto.analytics.DashboardAnalyticsResponse;
 import com.torletor.media.interfaces.web.dto.analytics.FollowersByListResponse;
@@ -19,6 +27,9 @@ import com.torletor.media.interfaces.web.dto.user.UserResponse;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.validation.Valid;
 
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeParseException;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -42,30 +53,94 @@ public class AnalyticsController {
     private final FollowersAnalyticsService followersAnalyticsService;
     private final PostsAnalyticsService postsAnalyticsService;
     private final AuthService authService;
+    private final AnalyticsApplicationService analyticsApplicationService;
     
     public AnalyticsController(DashboardAnalyticsService dashboardAnalyticsService,
                              FollowersAnalyticsService followersAnalyticsService,
                              PostsAnalyticsService postsAnalyticsService,
-                             AuthService authService) {
+                             AuthService authService,
+                             AnalyticsApplicationService analyticsApplicationService) {
         this.dashboardAnalyticsService = dashboardAnalyticsService;
         this.followersAnalyticsService = followersAnalyticsService;
         this.postsAnalyticsService = postsAnalyticsService;
         this.authService = authService;
+        this.analyticsApplicationService = analyticsApplicationService;
     }
     
+    /**
+     * Creates and stores a report. reportType is a ReportType name and reportPeriod a TimePeriod
+     * name; without startDate the period is the reportPeriod's length before endDate (default now).
+     * Dates are ISO dates or date-times.
+     */
     @PostMapping("/reports")
-    public ResponseEntity<String> generateReport(@Valid @RequestBody GenerateReportRequest request) {
-        return ResponseEntity.status(HttpStatus.CREATED).body("Report generation started");
+    public ResponseEntity<AnalyticsReportResponse> generateReport(@Valid @RequestBody GenerateReportRequest request,
+            HttpServletRequest httpRequest) {
+        if (!isAuthenticated(httpRequest)) {
+            return ResponseEntity.status(HttpStatus.UNAUTHORIZED).build();
+        }
+        try {
+            TimePeriod period = TimePeriod.valueOf(request.reportPeriod());
+            LocalDateTime periodEnd = request.endDate() != null ? parseDate(request.endDate()) : LocalDateTime.now();
+            LocalDateTime periodStart = request.startDate() != null ? parseDate(request.startDate())
+                    : periodEnd.minusHours(period.getHours());
+            AnalyticsResponseDto report = analyticsApplicationService.createReport(
+                    String.valueOf(request.companyId()), ReportType.valueOf(request.reportType()), null,
+                    periodStart, periodEnd, request.reportName(), null, null);
+            return ResponseEntity.status(HttpStatus.CREATED).body(toReportResponse(report));
+        } catch (IllegalArgumentException | DateTimeParseException | BusinessRuleViolationException e) {
+            logger.warn("Invalid report request: {}", e.getMessage());
+            return ResponseEntity.badRequest().build();
+        } catch (Exception e) {
+            logger.error("Error generating report for company {}: {}", request.companyId(), e.getMessage(), e);
+            return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).build();
+        }
     }
     
     @GetMapping("/metrics/account/{accountId}")
-    public ResponseEntity<String> getAccountMetrics(@PathVariable Long accountId) {
-        return ResponseEntity.ok("Metrics for account: " + accountId);
+    public ResponseEntity<List<AccountMetricsResponse>> getAccountMetrics(@PathVariable Long accountId,
+            HttpServletRequest request) {
+        if (!isAuthenticated(request)) {
+            return ResponseEntity.status(HttpStatus.UNAUTHORIZED).build();
+        }
+        try {
+            return ResponseEntity.ok(dashboardAnalyticsService.getAccountMetrics(accountId));
+        } catch (Exception e) {
+            logger.error("Error getting metrics for account {}: {}", accountId, e.getMessage(), e);
+            return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).build();
+        }
     }
     
+    /**
+     * The company's reports, newest first
+     */
     @GetMapping("/company/{companyId}")
-    public ResponseEntity<String> getCompanyAnalytics(@PathVariable Long companyId) {
-        return ResponseEntity.ok("Analytics for company: " + companyId);
+    public ResponseEntity<List<AnalyticsReportResponse>> getCompanyAnalytics(@PathVariable Long companyId,
+            HttpServletRequest request) {
+        if (!isAuthenticated(request)) {
+            return ResponseEntity.status(HttpStatus.UNAUTHORIZED).build();
+        }
+        try {
+            List<AnalyticsReportResponse> reports = analyticsApplicationService.getAnalyticsReportsByCompany(
+                    String.valueOf(companyId), null, null, null, null, 0, Integer.MAX_VALUE)
+                    .stream().map(this::toReportResponse).toList();
+            return ResponseEntity.ok(reports);
+        } catch (Exception e) {
+            logger.error("Error getting reports for company {}: {}", companyId, e.getMessage(), e);
+            return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).build();
+        }
+    }
+    
+    private static LocalDateTime parseDate(String date) {
+        return date.contains("T") ? LocalDateTime.parse(date) : LocalDate.parse(date).atStartOfDay();
+    }
+    
+    /**
+     * A stored report is complete; its period is answered as an ISO interval, start/end.
+     */
+    private AnalyticsReportResponse toReportResponse(AnalyticsResponseDto report) {
+        return new AnalyticsReportResponse(report.id(), report.companyId(), report.title(),
+                report.reportType().name(), report.periodStart() + "/" + report.periodEnd(), report.data(),
+                report.generatedAt(), "COMPLETED", report.createdAt(), report.updatedAt());
     }
     
     /**
@@ -98,6 +173,9 @@ public class AnalyticsController {
             DashboardAnalyticsResponse response = dashboardAnalyticsService.getDashboardAnalytics(companyId);
             return ResponseEntity.ok(response);
             
+        } catch (AuthenticationException e) {
+            logger.warn("Invalid token: {}", e.getMessage());
+            return ResponseEntity.status(HttpStatus.UNAUTHORIZED).build();
         } catch (Exception e) {
             logger.error("Error getting dashboard analytics for company {}: {}", companyId, e.getMessage(), e);
             return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).build();
@@ -146,6 +224,9 @@ public class AnalyticsController {
             DashboardAnalyticsResponse response = dashboardAnalyticsService.getDashboardAnalytics(companyId);
             return ResponseEntity.ok(response);
             
+        } catch (AuthenticationException e) {
+            logger.warn("Invalid token: {}", e.getMessage());
+            return ResponseEntity.status(HttpStatus.UNAUTHORIZED).build();
         } catch (Exception e) {
             logger.error("Error getting dashboard analytics for logged user: {}", e.getMessage(), e);
             return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).build();

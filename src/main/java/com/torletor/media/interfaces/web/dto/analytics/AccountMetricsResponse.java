@@ -4,7 +4,7 @@ import java.time.LocalDate;
 import java.util.Map;
 
 public record AccountMetricsResponse(
-    Long id,
+    String id,
     Long socialAccountId,
     String socialAccountName,
     LocalDate metricDate,

@@ -4,7 +4,7 @@ import java.time.LocalDateTime;
 import java.util.Map;
 
 public record AnalyticsReportResponse(
-    Long id,
+    String id,
     Long companyId,
     String reportName,
     String reportType,
