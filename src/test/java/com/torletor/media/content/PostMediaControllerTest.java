@@ -125,6 +125,17 @@ class PostMediaControllerTest {
     }
 
     @Test
+    void autoAssignKeepsTheOnePrimary() {
+        long post = newPost();
+        long a = newMedia(), b = newMedia(), c = newMedia();
+        send(HttpMethod.POST, "/post/" + post + "/media/batch", List.of(a, b, c));
+        send(HttpMethod.PUT, "/post/" + post + "/primary/" + c, null);
+        assertThat(send(HttpMethod.POST, "/post/" + post + "/auto-assign-primary", null).get("media_id").asLong()).isEqualTo(c);
+        assertThat(layout(post)).containsExactly(a + ":1", b + ":2", c + ":3*");
+        assertThat(get("/post/" + post + "/primary").get("media_id").asLong()).isEqualTo(c);
+    }
+
+    @Test
     void reportsMaintenanceAndCopiesBetweenPosts() {
         long before = get("/statistics").get("totalRelationships").asLong();
         long source = newPost(), copy = newPost(), moved = newPost(), duplicate = newPost();

@@ -154,6 +154,20 @@ class UserCredentialsControllerTest {
     }
 
     @Test
+    void aRecordShowsItsOwnSecurityStatus() {
+        long id = newUser();
+        post("/" + id + "/two-factor/enable", null);
+        assertThat((Map<String, Object>) get("/" + id)).containsEntry("securityStatusDescription",
+                "Account secured with two-factor authentication");
+        post("/" + id + "/lock?lockoutMinutes=45", null);
+        assertThat((Map<String, Object>) get("/" + id)).containsEntry("timeUntilUnlock", "44 minutes")
+                .containsEntry("securityStatusDescription", "Account temporarily locked due to failed login attempts");
+        post("/" + id + "/lock-permanent", null);
+        assertThat((Map<String, Object>) get("/" + id)).containsEntry("securityStatusDescription",
+                "Account permanently locked due to security violations");
+    }
+
+    @Test
     void twoFactorFlagSingleAndBulk() {
         long id = newUser();
         post("/" + id + "/two-factor/enable", null);

@@ -64,4 +64,27 @@ class AuthControllerTest {
         assertThat(call(HttpMethod.POST, "/register", user, null).getStatusCode()).isEqualTo(HttpStatus.CONFLICT);
         assertThat(call(HttpMethod.POST, "/login", user, null).getStatusCode()).isEqualTo(HttpStatus.OK);
     }
+
+    @Test
+    void anEmailOfAnotherCompanyIsNotRegisteredAgain() {
+        String email = "twice" + System.nanoTime() + "@x.io";
+        call(HttpMethod.POST, "/register", Map.of("name", "First", "email", email, "password", "Secret123"), null);
+        assertThat(call(HttpMethod.POST, "/register", Map.of("name", "Second", "email", email, "password", "Secret123",
+                "companyId", 2), null).getStatusCode()).isEqualTo(HttpStatus.CONFLICT);
+        assertThat(call(HttpMethod.POST, "/login", Map.of("email", email, "password", "Secret123"), null).getStatusCode())
+                .isEqualTo(HttpStatus.OK);
+    }
+
+    @Test
+    void fiveWrongPasswordsAreCountedAndLockTheAccount() {
+        String email = "fail" + System.nanoTime() + "@x.io";
+        Map<String, Object> user = (Map<String, Object>) call(HttpMethod.POST, "/register",
+                Map.of("name", "Fail User", "email", email, "password", "Secret123"), null).getBody().get("user");
+        for (int i = 0; i < 5; i++) {
+            assertThat(call(HttpMethod.POST, "/login", Map.of("email", email, "password", "wrong"), null).getStatusCode())
+                    .isEqualTo(HttpStatus.UNAUTHORIZED);
+        }
+        assertThat(rest.getForObject("/api/v1/user-credentials/" + user.get("id"), Map.class))
+                .containsEntry("failedLoginAttempts", 5).containsEntry("isAccountLocked", true);
+    }
 }

@@ -68,6 +68,21 @@ class UserControllerTest {
     }
 
     @Test
+    void aUserSetActiveAndVerifiedSignsIn() {
+        Map<String, Object> user = newUser("user");
+        String id = (String) call(HttpMethod.POST, "", user, Map.class).getBody().get("id");
+        assertThat(call(HttpMethod.PUT, "/" + id, Map.of("status", "SUSPENDED"), Map.class).getBody())
+                .containsEntry("status", "SUSPENDED");
+        assertThat(call(HttpMethod.PUT, "/" + id, Map.of("status", "active"), Map.class).getBody())
+                .containsEntry("status", "ACTIVE");
+        String token = (String) rest.postForObject("/api/v1/user-credentials/" + id + "/email-verification-token", null,
+                Map.class).get("token");
+        rest.postForObject("/api/v1/user-credentials/email-verification-token/" + token + "/verify", null, Map.class);
+        assertThat(rest.postForEntity("/api/v1/auth/login", Map.of("email", user.get("email"), "password", "Secret123"),
+                Map.class).getStatusCode()).isEqualTo(HttpStatus.OK);
+    }
+
+    @Test
     void anAdminCanNeitherCreateAnotherAdminNorDeleteItself() {
         long count = call(HttpMethod.GET, "/count", null, Long.class).getBody();
         assertThat(call(HttpMethod.POST, "", newUser("ADMIN"), Map.class).getStatusCode().is2xxSuccessful()).isFalse();

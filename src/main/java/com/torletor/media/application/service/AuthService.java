@@ -2,6 +2,7 @@ package com.torletor.media.application.service;
 
 import com.torletor.media.application.exception.AuthenticationException;
 import com.torletor.media.application.exception.RegistrationException;
+import com.torletor.media.domain.entity.UserCredentials;
 import com.torletor.media.infrastructure.persistence.entity.UserEntity;
 import com.torletor.media.infrastructure.persistence.entity.UserStatusEntity;
 import com.torletor.media.infrastructure.persistence.entity.UserTypeEntity;
@@ -11,6 +12,7 @@ import com.torletor.media.interfaces.web.dto.auth.LoginRequest;
 import com.torletor.media.interfaces.web.dto.auth.LoginResponse;
 import com.torletor.media.interfaces.web.dto.auth.RegisterRequest;
 import com.torletor.media.interfaces.web.dto.user.UserResponse;
+import com.torletor.media.repository.UserCredentialsRepository;
 
 import java.time.LocalDateTime;
 
@@ -29,19 +31,23 @@ public class AuthService {
     private final UserJpaRepository userRepository;
     private final PasswordEncoder passwordEncoder;
     private final JwtService jwtService;
+    private final UserCredentialsRepository userCredentialsRepository;
     
     @Autowired
     public AuthService(UserJpaRepository userRepository,
                       PasswordEncoder passwordEncoder,
-                      JwtService jwtService) {
+                      JwtService jwtService,
+                      UserCredentialsRepository userCredentialsRepository) {
         this.userRepository = userRepository;
         this.passwordEncoder = passwordEncoder;
         this.jwtService = jwtService;
+        this.userCredentialsRepository = userCredentialsRepository;
     }
     
     /**
      * Autentica usuário com email e senha
      */
+    @Transactional(noRollbackFor = AuthenticationException.class)
     public LoginResponse signin(LoginRequest request) {
         // Buscar usuário por email
         UserEntity user = userRepository.findByEmail(request.email())
@@ -88,9 +94,9 @@ public class AuthService {
      * Registra um novo usuário
      */
     public LoginResponse signup(RegisterRequest request) {
-        // Verificar se email já existe na empresa do novo usuário
+        // Verificar se email já existe (em qualquer empresa, como o login o busca)
         Long companyId = request.companyId() != null ? request.companyId() : 1L;
-        if (userRepository.existsByEmailAndCompanyId(request.email(), companyId)) {
+        if (userRepository.findByEmail(request.email()).isPresent()) {
             throw RegistrationException.emailAlreadyExists();
         }
         
@@ -197,9 +203,16 @@ public class AuthService {
     }
     
     /**
-     * Trata tentativa de login falhada (atualmente não faz nada)
+     * Trata tentativa de login falhada: conta a tentativa e, ao atingir o máximo, bloqueia a conta
      */
     private void handleFailedLogin(UserEntity user) {
+        userCredentialsRepository.findByUserId(user.getId()).ifPresent(credentials -> {
+            credentials.setFailedLoginAttempts(credentials.getFailedLoginAttempts() + 1);
+            if (credentials.getFailedLoginAttempts() >= UserCredentials.MAX_FAILED_ATTEMPTS) {
+                credentials.setLockedUntil(LocalDateTime.now().plusMinutes(UserCredentials.LOCKOUT_MINUTES));
+            }
+            userCredentialsRepository.save(credentials);
+        });
     }
     
     /**

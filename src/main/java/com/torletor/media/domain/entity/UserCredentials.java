@@ -28,6 +28,9 @@ public class UserCredentials {
     /** Failed attempts that lock an account; with no lock end date the lock is permanent. */
     public static final int MAX_FAILED_ATTEMPTS = 5;
 
+    /** Minutes that the lock set on reaching MAX_FAILED_ATTEMPTS lasts. */
+    public static final int LOCKOUT_MINUTES = 30;
+
     @Id
     @Column(name = "id")
     private Long userId;

@@ -369,9 +369,13 @@ public class PostMediaServiceImpl implements PostMediaService {
     public Optional<PostMediaDto> autoAssignPrimaryMedia(Long postId) {
         log.info("Auto-assigning primary media for post: {}", postId);
         
-        // The first item in display order becomes primary. Other items are not demoted here, so
-        // callers should invoke this only when the post has no primary.
+        // A post that already has a primary keeps it as its one primary; only a post without one
+        // gets its first item in display order.
         List<PostMedia> mediaList = postMediaRepository.findByPostIdOrderByDisplayOrder(postId);
+        Optional<PostMedia> primary = mediaList.stream().filter(PostMedia::isPrimaryMedia).findFirst();
+        if (primary.isPresent()) {
+            return primary.map(postMediaMapper::toDto);
+        }
         if (!mediaList.isEmpty()) {
             PostMedia first = mediaList.get(0);
             first.setAsPrimary();

@@ -7,6 +7,7 @@ import com.torletor.media.service.UserCredentialsService;
 import com.torletor.media.util.UserCredentialsMapper;
 
 import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,7 +37,6 @@ import org.springframework.web.server.ResponseStatusException;
 @Transactional
 public class UserCredentialsServiceImpl implements UserCredentialsService {
 
-    private static final int LOCKOUT_MINUTES = 30;
     private static final int RECENT_DAYS = 30;
     private static final int REVIEW_DAYS = 90;
     private static final int MIN_PASSWORD_LENGTH = 8;
@@ -57,26 +57,26 @@ public class UserCredentialsServiceImpl implements UserCredentialsService {
         }
         credentials.setEmailVerified(existing.getEmailVerified());
         credentials.setCreatedAt(existing.getCreatedAt());
-        return UserCredentialsMapper.toDto(save(credentials));
+        return toDto(save(credentials));
     }
 
     @Override
     public UserCredentialsDto update(Long userId, UserCredentialsDto dto) {
         UserCredentials credentials = getCredentials(userId);
         UserCredentialsMapper.updateEntityFromDto(credentials, dto);
-        return UserCredentialsMapper.toDto(save(credentials));
+        return toDto(save(credentials));
     }
 
     @Override
     @Transactional(readOnly = true)
     public Optional<UserCredentialsDto> findByUserId(Long userId) {
-        return userCredentialsRepository.findByUserId(userId).map(UserCredentialsMapper::toDto);
+        return userCredentialsRepository.findByUserId(userId).map(this::toDto);
     }
 
     @Override
     @Transactional(readOnly = true)
     public Page<UserCredentialsDto> findAll(Pageable pageable) {
-        return userCredentialsRepository.findAll(pageable).map(UserCredentialsMapper::toDto);
+        return userCredentialsRepository.findAll(pageable).map(this::toDto);
     }
 
     /**
@@ -120,7 +120,7 @@ public class UserCredentialsServiceImpl implements UserCredentialsService {
         credentials.setFailedLoginAttempts(credentials.getFailedLoginAttempts() + 1);
         if (credentials.getFailedLoginAttempts() >= UserCredentials.MAX_FAILED_ATTEMPTS) {
             log.warn("Locking account of user ID {} after {} failed attempts", userId, credentials.getFailedLoginAttempts());
-            credentials.setLockedUntil(LocalDateTime.now().plusMinutes(LOCKOUT_MINUTES));
+            credentials.setLockedUntil(LocalDateTime.now().plusMinutes(UserCredentials.LOCKOUT_MINUTES));
         }
         save(credentials);
         return false;
@@ -583,7 +583,38 @@ public class UserCredentialsServiceImpl implements UserCredentialsService {
     }
 
     private List<UserCredentialsDto> toDtos(List<UserCredentials> credentials) {
-        return credentials.stream().map(UserCredentialsMapper::toDto).toList();
+        return credentials.stream().map(this::toDto).toList();
+    }
+
+    /**
+     * Maps a record for an answer, with the security status (the first that applies, in the order that
+     * UserCredentialsDto describes them), the review rule of findCredentialsNeedingSecurityReview, the
+     * lockout constants and the day and minute counts from now.
+     */
+    private UserCredentialsDto toDto(UserCredentials credentials) {
+        UserCredentialsDto dto = UserCredentialsMapper.toDto(credentials);
+        LocalDateTime now = LocalDateTime.now();
+        LocalDateTime reviewThreshold = now.minusDays(REVIEW_DAYS);
+        dto.setSecurityStatus(credentials.isPermanentlyLocked() ? "PERMANENTLY_LOCKED"
+                : credentials.isAccountLocked() ? "TEMPORARILY_LOCKED"
+                : credentials.getFailedLoginAttempts() > 0 ? "FAILED_ATTEMPTS"
+                : Boolean.TRUE.equals(credentials.getTwoFactorEnabled()) ? "SECURED_2FA"
+                : credentials.hasRecentLogin() ? "ACTIVE" : "INACTIVE");
+        dto.setNeedsSecurityReview(credentials.getFailedLoginAttempts() >= 3
+                || (credentials.getPasswordChangedAt() != null && credentials.getPasswordChangedAt().isBefore(reviewThreshold))
+                || (credentials.getLastLoginAt() != null && credentials.getLastLoginAt().isBefore(reviewThreshold))
+                || (credentials.getLockedUntil() != null && credentials.getLockedUntil().isAfter(now)));
+        dto.setLockoutDurationMinutes(UserCredentials.LOCKOUT_MINUTES);
+        dto.setMaxFailedAttempts(UserCredentials.MAX_FAILED_ATTEMPTS);
+        dto.setDaysSinceLastLogin(daysSince(credentials.getLastLoginAt(), now));
+        dto.setDaysSincePasswordChanged(daysSince(credentials.getPasswordChangedAt(), now));
+        dto.setRemainingLockoutMinutes(credentials.getLockedUntil() != null
+                ? Math.max(0, ChronoUnit.MINUTES.between(now, credentials.getLockedUntil())) : null);
+        return dto;
+    }
+
+    private static Long daysSince(LocalDateTime moment, LocalDateTime now) {
+        return moment != null ? ChronoUnit.DAYS.between(moment, now) : null;
     }
 
     private static double percentage(long part, long total) {

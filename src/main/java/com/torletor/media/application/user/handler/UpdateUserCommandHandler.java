@@ -48,6 +48,15 @@ public class UpdateUserCommandHandler {
             user.updateProfile(name, phone, position, department);
         }
 
+        if (command.status() != null && command.status() != user.getStatus()) {
+            switch (command.status()) {
+                case ACTIVE -> user.activate();
+                case SUSPENDED -> user.suspend();
+                case INACTIVE -> user.deactivate();
+                default -> { }
+            }
+        }
+
         if (command.avatarUrl() != null) {
             user.setAvatar(command.avatarUrl());
         }
