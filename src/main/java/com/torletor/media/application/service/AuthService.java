@@ -2,7 +2,6 @@ package com.torletor.media.application.service;
 
 import com.torletor.media.application.exception.AuthenticationException;
 import com.torletor.media.application.exception.RegistrationException;
-import com.torletor.media.domain.entity.UserCredentials;
 import com.torletor.media.infrastructure.persistence.entity.UserEntity;
 import com.torletor.media.infrastructure.persistence.entity.UserStatusEntity;
 import com.torletor.media.infrastructure.persistence.entity.UserTypeEntity;
@@ -207,10 +206,7 @@ public class AuthService {
      */
     private void handleFailedLogin(UserEntity user) {
         userCredentialsRepository.findByUserId(user.getId()).ifPresent(credentials -> {
-            credentials.setFailedLoginAttempts(credentials.getFailedLoginAttempts() + 1);
-            if (credentials.getFailedLoginAttempts() >= UserCredentials.MAX_FAILED_ATTEMPTS) {
-                credentials.setLockedUntil(LocalDateTime.now().plusMinutes(UserCredentials.LOCKOUT_MINUTES));
-            }
+            credentials.recordFailedAttempt();
             userCredentialsRepository.save(credentials);
         });
     }

@@ -72,6 +72,14 @@ public class UserCredentials {
     @Column(name = "updated_at")
     private LocalDateTime updatedAt;
 
+    /** Counts a failed attempt; the one that reaches MAX_FAILED_ATTEMPTS locks the account for LOCKOUT_MINUTES. */
+    public void recordFailedAttempt() {
+        failedLoginAttempts++;
+        if (failedLoginAttempts >= MAX_FAILED_ATTEMPTS) {
+            lockedUntil = LocalDateTime.now().plusMinutes(LOCKOUT_MINUTES);
+        }
+    }
+
     public boolean isPermanentlyLocked() {
         return failedLoginAttempts != null && failedLoginAttempts >= MAX_FAILED_ATTEMPTS && lockedUntil == null;
     }

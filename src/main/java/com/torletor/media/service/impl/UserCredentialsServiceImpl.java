@@ -117,10 +117,9 @@ public class UserCredentialsServiceImpl implements UserCredentialsService {
             save(credentials);
             return true;
         }
-        credentials.setFailedLoginAttempts(credentials.getFailedLoginAttempts() + 1);
+        credentials.recordFailedAttempt();
         if (credentials.getFailedLoginAttempts() >= UserCredentials.MAX_FAILED_ATTEMPTS) {
             log.warn("Locking account of user ID {} after {} failed attempts", userId, credentials.getFailedLoginAttempts());
-            credentials.setLockedUntil(LocalDateTime.now().plusMinutes(UserCredentials.LOCKOUT_MINUTES));
         }
         save(credentials);
         return false;
