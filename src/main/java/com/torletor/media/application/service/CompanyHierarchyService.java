@@ -127,6 +127,7 @@ public class CompanyHierarchyService {
         
         filial.setParentCompany(newParent);
         filial.setHierarchyLevel(newParent.getHierarchyLevel() + 1);
+        updateDescendantLevels(filial);
         
         return companyRepository.save(filial);
     }
@@ -145,6 +146,7 @@ public class CompanyHierarchyService {
         filial.setParentCompany(null);
         filial.setBranchType(BranchTypeEntity.MATRIZ);
         filial.setHierarchyLevel(0);
+        updateDescendantLevels(filial);
         
         return companyRepository.save(filial);
     }
@@ -209,6 +211,14 @@ public class CompanyHierarchyService {
             }
         }
         return false;
+    }
+
+    private void updateDescendantLevels(CompanyEntity parent) {
+        for (CompanyEntity child : companyRepository.findDirectChildren(parent.getId())) {
+            child.setHierarchyLevel(parent.getHierarchyLevel() + 1);
+            companyRepository.save(child);
+            updateDescendantLevels(child);
+        }
     }
 
     private List<CompanyEntity> getAllDescendants(Long companyId) {
