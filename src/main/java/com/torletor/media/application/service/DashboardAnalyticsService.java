@@ -414,11 +414,12 @@ public class DashboardAnalyticsService {
             // Buscar dados reais do banco
             long totalPosts = getTotalPostsByCompanyId(companyId.value());
             long publishedPosts = getPublishedPostsByCompanyId(companyId.value());
+            long scheduledPosts = getScheduledPostsByCompanyId(companyId.value());
 
             return new TotalPostsResponse(
                     totalPosts,     // totalPosts
                     publishedPosts, // publishedPosts
-                    0L,            // scheduledPosts
+                    scheduledPosts, // scheduledPosts
                     0L,            // draftPosts
                     0L,            // failedPosts
                     0L,            // postsToday
