@@ -73,7 +73,7 @@ public class CreatePostUseCase {
         // Create post
         Post post = Post.create(
             company.getId().getValueAsLong(),
-            (long) user.getId().getValueAsString().hashCode(), // Simplified user ID conversion
+            user.getId().getValueAsLong(),
             command.title(),
             command.content(),
             command.postType(),
