@@ -6,8 +6,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -101,7 +104,8 @@ class UserControllerTest {
     }
 
     @Test
-    void passwordResetByToken() {
+    @ExtendWith(OutputCaptureExtension.class)
+    void passwordResetByToken(CapturedOutput output) {
         String email = "reset" + System.nanoTime() + "@x.io";
         rest.postForEntity("/api/v1/auth/register", Map.of("name", "Reset User", "email", email, "password", "Old12345"),
                 Map.class);
@@ -109,6 +113,7 @@ class UserControllerTest {
                 .isEqualTo(HttpStatus.OK);
         String resetToken = jdbc.queryForObject("SELECT password_reset_token FROM core_business.users WHERE email = ?",
                 String.class, email);
+        assertThat(output.getOut()).as("the token is not written out").doesNotContain(resetToken);
         Map<String, String> confirm = Map.of("token", resetToken, "newPassword", "New12345");
         assertThat(call(HttpMethod.POST, "/confirm-password-reset", confirm, Void.class).getStatusCode())
                 .isEqualTo(HttpStatus.OK);

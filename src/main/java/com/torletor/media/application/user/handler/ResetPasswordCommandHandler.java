@@ -36,8 +36,8 @@ public class ResetPasswordCommandHandler {
         user.setPasswordResetToken(resetToken, resetExpiry);
         userRepository.save(user);
         
-        // The reset token is only printed to standard output
-        System.out.println("Password reset token for " + command.email() + ": " + resetToken);
-        System.out.println("Reset link: http://localhost:4200/forgot-password?token=" + resetToken);
+        // Only the reset request is logged; the token itself is never written out
+        System.out.println("Password reset requested for " + command.email());
+        System.out.println("Reset token expires at: " + resetExpiry);
     }
 }
