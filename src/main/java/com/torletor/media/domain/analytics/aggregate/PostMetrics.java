@@ -63,7 +63,10 @@ public class PostMetrics extends AggregateRoot<PostMetricsId> {
         this.companyId = companyId;
         this.postId = postId;
         this.socialAccountId = socialAccountId;
-        this.metrics = metrics != null ? new EnumMap<>(metrics) : new EnumMap<>(MetricType.class);
+        this.metrics = new EnumMap<>(MetricType.class);
+        if (metrics != null) {
+            this.metrics.putAll(metrics);
+        }
         this.firstCollectedAt = firstCollectedAt;
         this.lastCollectedAt = lastCollectedAt;
         this.collectionCount = collectionCount;
