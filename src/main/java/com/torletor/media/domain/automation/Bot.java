@@ -73,6 +73,7 @@ public class Bot extends BaseEntity {
     private LocalDateTime lastSuccessfulActionAt;
     private Integer consecutiveErrors;
     private String lastErrorMessage;
+    private int totalErrors;
     
     // Scheduling State
     private LocalDateTime lastExecutionAt;
@@ -437,6 +438,7 @@ public class Bot extends BaseEntity {
     public void recordError(String errorMessage) {
         this.consecutiveErrors = (this.consecutiveErrors != null ? this.consecutiveErrors : 0) + 1;
         this.lastErrorMessage = errorMessage;
+        this.totalErrors++;
         this.lastActionAt = LocalDateTime.now();
         
         // Deactivate bot if too many consecutive errors
@@ -534,14 +536,14 @@ public class Bot extends BaseEntity {
     }
     
     public Double getSuccessRate() {
-        if (this.totalActionsPerformed == null || this.totalActionsPerformed == 0) {
+        int successful = this.totalActionsPerformed != null ? this.totalActionsPerformed : 0;
+        if (successful + this.totalErrors == 0) {
             return 100.0;
         }
-        // The failure count is the current streak of consecutive errors only. For example, 20
-        // actions with 2 consecutive errors give 90.0. With no actions at all this returns 100.0.
-        int errors = this.consecutiveErrors != null ? this.consecutiveErrors : 0;
-        int successful = this.totalActionsPerformed - errors;
-        return (double) successful / this.totalActionsPerformed * 100.0;
+        // The failure count is every error recorded so far. For example, 18 actions and 2 errors
+        // give 90.0. With no actions and no errors at all this returns 100.0.
+        int errors = this.totalErrors;
+        return (double) successful / (successful + errors) * 100.0;
     }
     
     public Integer getProgressPercentage() {
