@@ -205,6 +205,7 @@ public class Bot extends AggregateRoot<BotId> {
      */
     public void markAsError(String errorMessage) {
         this.status = BotStatus.ERROR;
+        this.totalExecutions++;
         this.failedExecutions++;
         this.updatedAt = LocalDateTime.now();
     }
@@ -214,6 +215,7 @@ public class Bot extends AggregateRoot<BotId> {
      */
     public void markAsCompleted() {
         this.status = BotStatus.COMPLETED;
+        this.totalExecutions++;
         this.successfulExecutions++;
         this.updatedAt = LocalDateTime.now();
     }
