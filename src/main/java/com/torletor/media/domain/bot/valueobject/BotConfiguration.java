@@ -142,8 +142,7 @@ public record BotConfiguration(
 
     /**
      * With no targets every list matches, including a null or empty one. With targets, a null or
-     * empty list never matches. Each content hashtag is lowercased before the lookup, while target
-     * entries are compared as stored.
+     * empty list never matches. Content hashtags and target entries are compared ignoring case.
      */
     public boolean matchesTargetHashtags(List<String> contentHashtags) {
         if (targetHashtags.isEmpty() || contentHashtags == null || contentHashtags.isEmpty()) {
@@ -151,7 +150,7 @@ public record BotConfiguration(
         }
 
         return contentHashtags.stream()
-                .anyMatch(hashtag -> targetHashtags.contains(hashtag.toLowerCase()));
+                .anyMatch(hashtag -> targetHashtags.stream().anyMatch(target -> target.equalsIgnoreCase(hashtag)));
     }
 
     public Object getSetting(String key) {
