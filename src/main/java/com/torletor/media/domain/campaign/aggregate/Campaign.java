@@ -12,6 +12,7 @@ import com.torletor.media.domain.user.valueobject.UserId;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Aggregate Root: Campaign
@@ -20,6 +21,8 @@ import java.time.LocalTime;
  * for a social media account and its assigned bot.
  */
 public class Campaign extends AggregateRoot<CampaignId> {
+    
+    private static final AtomicLong LAST_ID = new AtomicLong();
     
     // Campaign basic information
     private String name;
@@ -58,8 +61,9 @@ public class Campaign extends AggregateRoot<CampaignId> {
     public Campaign(String name, String description, UserId userId, 
                    SocialAccountId accountNetworkId, BotId botId, 
                    CampaignInteractionType typeInteration) {
-        // The id is taken from the current epoch milliseconds at creation time.
-        super(CampaignId.of(System.currentTimeMillis()));
+        // The id is taken from the current epoch milliseconds, raised when needed so that it
+        // is always above the last id issued in this process.
+        super(CampaignId.of(nextId()));
         // One shared timestamp, so createdAt and updatedAt are equal on a new campaign.
         LocalDateTime now = LocalDateTime.now();
         
@@ -307,6 +311,10 @@ public class Campaign extends AggregateRoot<CampaignId> {
      */
     public boolean isOfType(CampaignInteractionType type) {
         return this.typeInteration == type;
+    }
+    
+    private static long nextId() {
+        return LAST_ID.updateAndGet(prev -> Math.max(prev + 1, System.currentTimeMillis()));
     }
     
     // Validation methods
