@@ -34,6 +34,10 @@ public class PhoneNumber {
 
     @JsonCreator
     public static PhoneNumber of(String phoneNumber) {
+        if (phoneNumber != null && phoneNumber.startsWith("+") && phoneNumber.indexOf(' ') > 0) {
+            int space = phoneNumber.indexOf(' ');
+            return of(phoneNumber.substring(space + 1), phoneNumber.substring(0, space));
+        }
         return of(phoneNumber, "+55"); // Default to Brazil
     }
 
