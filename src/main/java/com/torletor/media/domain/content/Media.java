@@ -235,7 +235,7 @@ public class Media extends BaseEntity {
     }
 
     public void markAsProcessed() {
-        if (!isProcessed) {
+        if (!isProcessed || !"COMPLETED".equals(processingStatus)) {
             this.isProcessed = true;
             this.processingStatus = "COMPLETED";
             this.processingError = null;
