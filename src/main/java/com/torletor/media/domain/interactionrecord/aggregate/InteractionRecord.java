@@ -12,6 +12,7 @@ import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Entidad de registro de interacción en redes sociales
@@ -45,11 +46,17 @@ public class InteractionRecord extends AggregateRoot<InteractionRecordId> {
     private LocalDateTime updatedAt;
     private Long version;
     
+    private static final AtomicLong LAST_ID = new AtomicLong();
+    
+    private static long nextId() {
+        return LAST_ID.updateAndGet(prev -> Math.max(prev + 1, System.currentTimeMillis()));
+    }
+    
     // Constructor para crear nuevo registro de interacción
     public InteractionRecord(CompanyId companyId, String targetAccount, InteractionType interactionType, String originAccount, String botName) {
-        // The id comes from the clock in milliseconds, so ids from this constructor grow with
-        // creation time.
-        super(InteractionRecordId.of(System.currentTimeMillis())); // ID derivado de la hora actual
+        // The id comes from the clock in milliseconds, moved past the last id issued, so ids from
+        // this constructor are distinct within this process and grow with creation time.
+        super(InteractionRecordId.of(nextId())); // ID derivado de la hora actual
         
         // The clock is read once so the date, time, date-time, createdAt and updatedAt fields all
         // hold exactly the same instant.
