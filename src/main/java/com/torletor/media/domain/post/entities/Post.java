@@ -211,7 +211,8 @@ public class Post extends BaseEntity {
         this.postType = Objects.requireNonNull(postType, "Post type cannot be null");
 
         // Reset approval status after a content update
-        if (this.postStatus == PostStatus.APPROVED || this.postStatus == PostStatus.REJECTED) {
+        if (this.postStatus == PostStatus.APPROVED || this.postStatus == PostStatus.REJECTED
+                || (this.postStatus == PostStatus.SCHEDULED && this.approvalRequired)) {
             // Content edits void an earlier decision. With approval required the post goes back to
             // PENDING_APPROVAL, otherwise to DRAFT, and the approver, time and reason are cleared
             // so no stale decision carries over.
