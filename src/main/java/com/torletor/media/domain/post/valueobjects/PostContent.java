@@ -152,11 +152,11 @@ public class PostContent {
         for (String word : words) {
             // A lone "#" is skipped. Duplicates are kept in text order, so "#a #a" stores "a,a"
             // with a count of 2.
-            if (word.startsWith("#") && word.length() > 1) {
+            if (word.startsWith("#") && word.replace(",", "").length() > 1) {
                 if (hashtags.length() > 0) {
                     hashtags.append(",");
                 }
-                hashtags.append(word.substring(1));
+                hashtags.append(word.substring(1).replace(",", ""));
             }
         }
         
@@ -175,11 +175,11 @@ public class PostContent {
         
         for (String word : words) {
             // Same rule as hashtags: a lone "@" is skipped and duplicates are kept.
-            if (word.startsWith("@") && word.length() > 1) {
+            if (word.startsWith("@") && word.replace(",", "").length() > 1) {
                 if (mentions.length() > 0) {
                     mentions.append(",");
                 }
-                mentions.append(word.substring(1));
+                mentions.append(word.substring(1).replace(",", ""));
             }
         }
         
@@ -194,7 +194,7 @@ public class PostContent {
         // Only http and https links match, in any letter case. A match ends at whitespace or any
         // character outside the class.
         Pattern linkPattern = Pattern.compile(
-            "https?://[\\w\\-._~:/?#\\[\\]@!$&'()*+,;=]+",
+            "https?://[\\w\\-._~:/?#\\[\\]@!$&'()*+;=]+",
             Pattern.CASE_INSENSITIVE
         );
         
