@@ -1,8 +1,8 @@
 package com.torletor.media.domain.shared.enums;
 
 /**
- * ATIVO and ACTIVE both allow access, but the checks below for content creation and publishing
- * only accept ATIVO.
+ * ATIVO and ACTIVE both allow access, and the checks below for content creation and publishing
+ * accept both.
  */
 public enum CompanyStatus {
     ATIVO("Ativo", "Company is active and operational", true),
@@ -40,15 +40,15 @@ public enum CompanyStatus {
      * Checks if this status allows content creation.
      */
     public boolean allowsContentCreation() {
-        // Only ATIVO returns true; ACTIVE returns false.
-        return this == ATIVO;
+        // Both ATIVO and ACTIVE return true.
+        return this == ATIVO || this == ACTIVE;
     }
 
     /**
      * Checks if this status allows social media publishing.
      */
     public boolean allowsPublishing() {
-        return this == ATIVO;
+        return this == ATIVO || this == ACTIVE;
     }
 
     /**
