@@ -16,7 +16,7 @@ public enum MediaType {
           500 * 1024 * 1024), // 500MB max
     
     AUDIO("Audio", "Audio files", 
-          new String[]{"audio/mp3", "audio/wav", "audio/aac", "audio/ogg"},
+          new String[]{"audio/mp3", "audio/mpeg", "audio/wav", "audio/aac", "audio/ogg"},
           new String[]{".mp3", ".wav", ".aac", ".ogg"},
           100 * 1024 * 1024), // 100MB max
     
