@@ -166,8 +166,7 @@ public final class AccountMetrics extends BaseValueObject {
     public AccountMetrics withEngagementData(Long newLikesCount, Long newCommentsCount, Long newSharesCount,
                                              Long newImpressionsCount, Long newReachCount) {
         // The rate divides by the follower count already held here, not a new one. If likes,
-        // comments and shares together exceed followers, the rate passes 100 and the constructor
-        // rejects it.
+        // comments and shares together exceed followers, the rate is capped at 100.
         Double newEngagementRate = calculateEngagementRate(newLikesCount, newCommentsCount, newSharesCount, this.followersCount);
 
         // The new impressions and reach are checked again, so passing a reach above impressions
@@ -230,7 +229,7 @@ public final class AccountMetrics extends BaseValueObject {
 
         // Example: 30 likes, 10 comments and 5 shares over 1000 followers give 45 / 1000 * 100 =
         // 4.5.
-        double rate = ((double) totalEngagement / followers) * 100.0;
+        double rate = Math.min(((double) totalEngagement / followers) * 100.0, 100.0);
         return Math.round(rate * 100.0) / 100.0; // Round to 2 decimal places
     }
 
