@@ -250,9 +250,12 @@ public class SocialAccount {
      * Report token error
      */
     public void reportTokenError(String error) {
-        // This overwrites any status, including SUSPENDED and BANNED, and a later updateTokens or
-        // recordSyncSuccess then turns TOKEN_ERROR into ACTIVE.
-        this.connectionStatus = ConnectionStatus.TOKEN_ERROR;
+        // SUSPENDED and BANNED are kept; other statuses become TOKEN_ERROR, which a later
+        // updateTokens or recordSyncSuccess then turns into ACTIVE.
+        if (this.connectionStatus != ConnectionStatus.SUSPENDED
+                && this.connectionStatus != ConnectionStatus.BANNED) {
+            this.connectionStatus = ConnectionStatus.TOKEN_ERROR;
+        }
         this.lastSyncError = error;
         this.updatedAt = LocalDateTime.now();
     }
