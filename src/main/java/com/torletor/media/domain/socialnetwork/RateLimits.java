@@ -58,17 +58,17 @@ public final class RateLimits extends BaseValueObject {
     @Override
     public void validate() {
         // Validate logical consistency of limits
-        if (requestsPerHour != null && requestsPerMinute != null && requestsPerHour < requestsPerMinute * 60) {
-            throw new IllegalArgumentException("Hourly limit cannot be less than minute limit * 60");
+        if (requestsPerHour != null && requestsPerMinute != null && requestsPerHour < requestsPerMinute) {
+            throw new IllegalArgumentException("Hourly limit cannot be less than minute limit");
         }
         
-        if (requestsPerDay != null && requestsPerHour != null && requestsPerDay < requestsPerHour * 24) {
-            throw new IllegalArgumentException("Daily limit cannot be less than hourly limit * 24");
+        if (requestsPerDay != null && requestsPerHour != null && requestsPerDay < requestsPerHour) {
+            throw new IllegalArgumentException("Daily limit cannot be less than hourly limit");
         }
         
         // Follows, likes, comments and custom limits have no consistency check.
-        if (postsPerDay != null && postsPerHour != null && postsPerDay < postsPerHour * 24) {
-            throw new IllegalArgumentException("Daily post limit cannot be less than hourly post limit * 24");
+        if (postsPerDay != null && postsPerHour != null && postsPerDay < postsPerHour) {
+            throw new IllegalArgumentException("Daily post limit cannot be less than hourly post limit");
         }
     }
     
