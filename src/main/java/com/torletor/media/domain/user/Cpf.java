@@ -40,7 +40,7 @@ public final class Cpf extends BaseValueObject {
         // Letters are dropped too, and validate then requires exactly 11 digits.
         this.value = cleanValue;
 
-        super.validate();
+        validate();
     }
 
     @Override
