@@ -41,8 +41,9 @@ public final class UserConfiguration extends BaseValueObject {
         this.dashboardConfiguration = dashboardConfiguration != null ?
                 dashboardConfiguration : DashboardConfiguration.defaultConfiguration();
 
-        // This calls the parent class implementation, not the validate() override below.
+        // This calls the parent class implementation, then the validate() override below.
         super.validate();
+        validate();
     }
 
     /**
