@@ -12,6 +12,7 @@ import com.torletor.media.infrastructure.persistence.analytics.entity.AnalyticsR
 import com.torletor.media.infrastructure.persistence.analytics.entity.MetricTypeEntity;
 import com.torletor.media.infrastructure.persistence.analytics.entity.ReportTypeEntity;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -205,19 +206,19 @@ public class AnalyticsReportEntityMapper {
         
         try {
             return serializedData.entrySet().stream()
-                .collect(Collectors.toMap(
-                    Map.Entry::getKey,
-                    entry -> {
+                .collect(HashMap<String, Object>::new,
+                    (map, entry) -> {
                         try {
                             // Reading into Object.class gives Jackson's default types: maps,
                             // lists, strings, booleans, and the smallest fitting number type. A
-                            // value written as Long 5 therefore comes back as Integer 5.
-                            return objectMapper.readValue(entry.getValue(), Object.class);
+                            // value written as Long 5 therefore comes back as Integer 5. The
+                            // JSON text null comes back as a null value, which HashMap accepts.
+                            map.put(entry.getKey(), objectMapper.readValue(entry.getValue(), Object.class));
                         } catch (JsonProcessingException e) {
                             throw new BusinessRuleViolationException("Failed to deserialize report data entry: " + entry.getKey());
                         }
-                    }
-                ));
+                    },
+                    HashMap::putAll);
         } catch (Exception e) {
             throw new BusinessRuleViolationException("Failed to deserialize report data");
         }
