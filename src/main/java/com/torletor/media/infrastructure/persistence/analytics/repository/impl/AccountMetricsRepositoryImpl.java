@@ -277,8 +277,13 @@ public class AccountMetricsRepositoryImpl implements AccountMetricsRepository {
 
     @Override
     public void delete(AccountMetrics accountMetrics) {
-        // The row is deleted by id alone. No company or user filter is applied.
-        jpaRepository.deleteById(accountMetrics.getId().value());
+        // The row is deleted only when it belongs to the current company and user.
+        AuthenticatedUserInfo userInfo = getCurrentUser();
+        jpaRepository.findByIdAndCompanyIdAndUserId(
+                accountMetrics.getId().value(),
+                userInfo.companyIdAsLong(),
+                getUserIdAsLong(userInfo))
+                .ifPresent(entity -> jpaRepository.delete(entity));
     }
 
     @Override
