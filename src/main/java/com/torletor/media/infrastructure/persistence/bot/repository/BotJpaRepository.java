@@ -228,6 +228,11 @@ public interface BotJpaRepository extends JpaRepository<BotEntity, Long> {
            "JOIN SocialAccountEntity sa ON sa.id = targetId " +
            "JOIN SocialNetworkEntity sn ON sn.id = sa.socialNetworkId " +
            "WHERE b.companyId = :companyId AND sn.type = :platform " +
+           "AND b.id = (SELECT MIN(b2.id) FROM BotEntity b2 " +
+           "JOIN b2.targetSocialAccountIds targetId2 " +
+           "JOIN SocialAccountEntity sa2 ON sa2.id = targetId2 " +
+           "JOIN SocialNetworkEntity sn2 ON sn2.id = sa2.socialNetworkId " +
+           "WHERE b2.companyId = :companyId AND sn2.type = :platform) " +
            "AND EXISTS (SELECT u FROM UserEntity u WHERE u.id = :userId AND u.companyId = :companyId)")
     Optional<BotEntity> findByPlatformAndCompanyIdAndUserId(@Param("platform") SocialNetworkTypeEntity platform, @Param("companyId") Long companyId, @Param("userId") Long userId);
 
