@@ -10,6 +10,7 @@ import com.torletor.media.infrastructure.persistence.entity.SocialNetworkTypeEnt
 import com.torletor.media.infrastructure.persistence.entity.UserEntity;
 import com.torletor.media.infrastructure.persistence.mapper.SocialNetworkEntityMapper;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
@@ -96,7 +97,7 @@ public class SocialNetworkRepositoryImpl implements SocialNetworkRepository {
 
     @Override
     public boolean existsByName(String name) {
-        return socialNetworkJpaRepository.existsByName(name);
+        return findByName(name).isPresent();
     }
 
     @Override
@@ -127,8 +128,17 @@ public class SocialNetworkRepositoryImpl implements SocialNetworkRepository {
 
     @Override
     public List<SocialNetwork> findAll() {
-        return socialNetworkJpaRepository.findAll()
-                .stream()
+        Long currentUserId = getCurrentUserId();
+        Long currentCompanyId = getCurrentUserCompanyId();
+
+        Pageable pageable = PageRequest.of(0, Integer.MAX_VALUE);
+        return Arrays.stream(SocialNetworkStatusEntity.values())
+                .flatMap(status -> socialNetworkJpaRepository.findByStatusAndUserId(
+                                status,
+                                currentUserId,
+                                currentCompanyId,
+                                pageable)
+                        .stream())
                 .map(socialNetworkEntityMapper::toDomain)
                 .collect(Collectors.toList());
     }
