@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -113,8 +114,8 @@ class AnalyticsControllerTest {
         assertThat(summary.get("totalPosts").asLong()).isEqualTo(2);
         assertThat(summary.get("engagement").asDouble()).isZero();
         assertThat(after.get("recentActivity").get(0).get("action").asText()).isEqualTo(action);
-        assertThat(rest.getForObject(BASE + "/dashboard/dev/1", JsonNode.class).get("totalPosts"))
-                .isEqualTo(after.get("totalPosts"));
+        assertThat(get("/dashboard/dev/1").get("totalPosts")).isEqualTo(after.get("totalPosts"));
+        assertThat(rest.getForEntity(BASE + "/dashboard/dev/1", String.class).getStatusCode()).isEqualTo(HttpStatus.FORBIDDEN);
         assertThat(call(HttpMethod.GET, "/dashboard/2", null, token()).getStatusCode()).isEqualTo(HttpStatus.FORBIDDEN);
     }
 
@@ -169,6 +170,9 @@ class AnalyticsControllerTest {
                 "reportPeriod", "MONTHLY", "startDate", "2026-03-01", "endDate", "2026-04-01T00:00:00");
         ResponseEntity<JsonNode> created = call(HttpMethod.POST, "/reports", body, token());
         assertThat(created.getStatusCode()).isEqualTo(HttpStatus.CREATED);
+        Map<String, Object> foreign = new HashMap<>(body);
+        foreign.put("companyId", 2);
+        assertThat(call(HttpMethod.POST, "/reports", foreign, token()).getStatusCode()).isEqualTo(HttpStatus.FORBIDDEN);
         assertThat(created.getBody().get("reportPeriod").asText()).isEqualTo("2026-03-01T00:00/2026-04-01T00:00");
 
         JsonNode listed = find(get("/company/1"), "id", created.getBody().get("id").asText());

@@ -78,6 +78,9 @@ public class AnalyticsController {
         if (!isAuthenticated(httpRequest)) {
             return ResponseEntity.status(HttpStatus.UNAUTHORIZED).build();
         }
+        if (!isCompanyMember(httpRequest, request.companyId())) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+        }
         try {
             TimePeriod period = TimePeriod.valueOf(request.reportPeriod());
             LocalDateTime periodEnd = request.endDate() != null ? parseDate(request.endDate()) : LocalDateTime.now();
@@ -118,6 +121,9 @@ public class AnalyticsController {
             HttpServletRequest request) {
         if (!isAuthenticated(request)) {
             return ResponseEntity.status(HttpStatus.UNAUTHORIZED).build();
+        }
+        if (!isCompanyMember(request, companyId)) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
         }
         try {
             List<AnalyticsReportResponse> reports = analyticsApplicationService.getAnalyticsReportsByCompany(
@@ -183,12 +189,16 @@ public class AnalyticsController {
     }
     
     /**
-     * Endpoint sin autenticación para desarrollo/testing
+     * Endpoint para desarrollo/testing
      */
     @GetMapping("/dashboard/dev/{companyId}")
     public ResponseEntity<DashboardAnalyticsResponse> getDashboardDev(
-            @PathVariable Long companyId) {
+            @PathVariable Long companyId,
+            HttpServletRequest request) {
         try {
+            if (!isCompanyMember(request, companyId)) {
+                return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+            }
             logger.info("Getting dashboard analytics for company: {} (DEVELOPMENT MODE)", companyId);
             DashboardAnalyticsResponse response = dashboardAnalyticsService.getDashboardAnalytics(companyId);
             return ResponseEntity.ok(response);
@@ -439,6 +449,20 @@ public class AnalyticsController {
         }
         logger.warn("Missing or invalid Authorization header");
         return false;
+    }
+    
+    private boolean isCompanyMember(HttpServletRequest request, Object companyId) {
+        String authHeader = request.getHeader("Authorization");
+        if (companyId == null || authHeader == null || !authHeader.startsWith("Bearer ")) {
+            return false;
+        }
+        try {
+            UserResponse currentUser = authService.getCurrentUser(authHeader.substring(7));
+            return String.valueOf(companyId).equals(String.valueOf(currentUser.companyId()));
+        } catch (Exception e) {
+            logger.warn("Invalid token: {}", e.getMessage());
+            return false;
+        }
     }
     
     @GetMapping("/health")
