@@ -11,6 +11,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class BotControllerJobsTest {
@@ -19,6 +20,9 @@ class BotControllerJobsTest {
 
     @Autowired
     private TestRestTemplate rest;
+
+    @Autowired
+    private JdbcTemplate jdbc;
 
     private Object create(Map<String, Object> body) {
         var response = rest.postForEntity(BASE, body, Map.class);
@@ -46,6 +50,11 @@ class BotControllerJobsTest {
             assertThat(listed(path, id)).as(path).isTrue();
         }
         assertThat(rest.getForEntity(BASE + "/company/2", String.class).getStatusCode()).isEqualTo(HttpStatus.FORBIDDEN);
+        Object foreign = create(Map.of("name", "Foreign " + name, "botType", "ANALYTICS"));
+        jdbc.update("UPDATE automation.bots SET company_id = 2 WHERE id = ?", Long.valueOf(foreign.toString()));
+        assertThat(rest.getForEntity(BASE + "/" + foreign, String.class).getStatusCode()).isEqualTo(HttpStatus.FORBIDDEN);
+        assertThat(rest.exchange(BASE + "/" + foreign, HttpMethod.DELETE, null, Void.class).getStatusCode())
+                .as("a bot of company 2").isEqualTo(HttpStatus.FORBIDDEN);
 
         rest.put(BASE + "/" + id, Map.of("name", "Renamed " + name, "targetSocialAccountIds", List.of("6", "7")));
         Map<String, Object> updated = rest.getForObject(BASE + "/" + id, Map.class);

@@ -100,6 +100,9 @@ public class BotController {
         AuthenticatedUserInfo authInfo = getAuthenticatedUserInfo();
 
         // يمكنك التحقق من أن البوت ينتمي للشركة المطلوبة أو ملكية المستخدم
+        if (!isBotOfCompany(authInfo, id)) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+        }
         return ResponseEntity.ok(getBotByIdQueryHandler.handle(new GetBotByIdQuery(BotId.of(id))));
     }
 
@@ -148,6 +151,9 @@ public class BotController {
         AuthenticatedUserInfo authInfo = getAuthenticatedUserInfo();
 
         // في التطبيق الحقيقي: تحقق أن ownerId = authInfo.userId() أو المستخدم من نفس الشركة
+        if (!isBotOfCompany(authInfo, id)) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+        }
         return ResponseEntity.ok(updateBotCommandHandler.handle(new UpdateBotCommand(BotId.of(id), request.name(),
                 request.description(), request.configuration(), request.targetSocialAccountIds(), request.targetUserListIds())));
     }
@@ -160,6 +166,9 @@ public class BotController {
         AuthenticatedUserInfo authInfo = getAuthenticatedUserInfo();
 
         // يمكنك إضافة فحص الصلاحية هنا
+        if (!isBotOfCompany(authInfo, id)) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+        }
         deleteBotCommandHandler.handle(new DeleteBotCommand(BotId.of(id)));
         return ResponseEntity.noContent().build();
     }
@@ -170,6 +179,9 @@ public class BotController {
     @PostMapping("/{id}/start")
     public ResponseEntity<BotResponseDto> startBot(@PathVariable Long id) {
         AuthenticatedUserInfo authInfo = getAuthenticatedUserInfo();
+        if (!isBotOfCompany(authInfo, id)) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+        }
         return ResponseEntity.ok(startBotCommandHandler.handle(new StartBotCommand(BotId.of(id))));
     }
 
@@ -179,6 +191,9 @@ public class BotController {
     @PostMapping("/{id}/stop")
     public ResponseEntity<BotResponseDto> stopBot(@PathVariable Long id) {
         AuthenticatedUserInfo authInfo = getAuthenticatedUserInfo();
+        if (!isBotOfCompany(authInfo, id)) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+        }
         return ResponseEntity.ok(stopBotCommandHandler.handle(new StopBotCommand(BotId.of(id))));
     }
 
@@ -196,6 +211,11 @@ public class BotController {
     private List<BotResponseDto> botsOfCompany(Long companyId) {
         return getBotsByCompanyQueryHandler.handle(
                 new GetBotsByCompanyQuery(CompanyId.of(companyId), null, null, 0, Integer.MAX_VALUE));
+    }
+
+    private boolean isBotOfCompany(AuthenticatedUserInfo authInfo, Long id) {
+        return botsOfCompany(authInfo.companyId()).stream()
+                .anyMatch(bot -> id.toString().equals(bot.getId()));
     }
 
     private AuthenticatedUserInfo getAuthenticatedUserInfo() {
