@@ -54,6 +54,8 @@ class CampaignControllerTest {
         }
         assertThat(list("/user/1/date-range?startDate=2030-04-01&endDate=2030-04-10"))
                 .noneMatch(c -> id.equals(((Map<?, ?>) c).get("id")));
+        assertThat(rest.getForEntity(BASE + "/user/2/date-range?startDate=2030-03-20&endDate=2030-04-10", String.class)
+                .getStatusCode()).as("another user's campaigns").isEqualTo(HttpStatus.FORBIDDEN);
 
         assertThat(rest.exchange(BASE + "/" + id, HttpMethod.DELETE, null, Void.class).getStatusCode())
                 .isEqualTo(HttpStatus.NO_CONTENT);

@@ -128,6 +128,12 @@ public class CampaignController {
             @PathVariable Long userId,
             @Parameter(description = "Campaign status")
             @PathVariable CampaignInteractionStatus status) {
+        AuthenticatedUserInfo authInfo = getAuthenticatedUserInfo();
+
+        if (!authInfo.userId().value().equals(userId) && !hasAdminRole()) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+        }
+
         List<CampaignDTO> campaigns = applicationService.getCampaignsByUserIdAndStatus(userId, status);
         return ResponseEntity.ok(campaigns);
     }
@@ -140,6 +146,12 @@ public class CampaignController {
             @PathVariable Long userId,
             @Parameter(description = "Interaction type")
             @PathVariable CampaignInteractionType interactionType) {
+        AuthenticatedUserInfo authInfo = getAuthenticatedUserInfo();
+
+        if (!authInfo.userId().value().equals(userId) && !hasAdminRole()) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+        }
+
         List<CampaignDTO> campaigns = applicationService.getCampaignsByUserIdAndInteractionType(userId, interactionType);
         return ResponseEntity.ok(campaigns);
     }
@@ -194,6 +206,12 @@ public class CampaignController {
             @RequestParam @DateTimeFormat(iso = DateTimeFormat.ISO.DATE) LocalDate startDate,
             @Parameter(description = "End date")
             @RequestParam @DateTimeFormat(iso = DateTimeFormat.ISO.DATE) LocalDate endDate) {
+        AuthenticatedUserInfo authInfo = getAuthenticatedUserInfo();
+
+        if (!authInfo.userId().value().equals(userId) && !hasAdminRole()) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+        }
+
         List<CampaignDTO> campaigns = applicationService.getCampaignsByDateRange(userId, startDate, endDate);
         return ResponseEntity.ok(campaigns);
     }
@@ -256,6 +274,12 @@ public class CampaignController {
             @Parameter(description = "User ID")
             @RequestParam Long userId) {
         // يمكن استخدام userId من token بدلاً من request param
+        AuthenticatedUserInfo authInfo = getAuthenticatedUserInfo();
+
+        if (!authInfo.userId().value().equals(userId) && !hasAdminRole()) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+        }
+
         List<CampaignDTO> campaigns = applicationService.bulkStatusChange(dto, userId);
         return ResponseEntity.ok(campaigns);
     }
