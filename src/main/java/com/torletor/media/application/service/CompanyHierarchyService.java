@@ -201,6 +201,15 @@ public class CompanyHierarchyService {
         return companyRepository.countCompaniesByRegion();
     }
 
+    /**
+     * Verifica se a empresa é a própria raiz ou uma de suas descendentes
+     */
+    @Transactional(readOnly = true)
+    public boolean isInHierarchy(Long companyId, Long rootCompanyId) {
+        return rootCompanyId.equals(companyId)
+            || getAllDescendants(rootCompanyId).stream().anyMatch(company -> company.getId().equals(companyId));
+    }
+
     // Métodos auxiliares privados
     private boolean isDescendantOf(CompanyEntity potentialDescendant, CompanyEntity potentialAncestor) {
         CompanyEntity current = potentialDescendant;

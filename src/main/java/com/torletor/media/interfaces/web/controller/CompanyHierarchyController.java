@@ -101,6 +101,11 @@ public class CompanyHierarchyController {
         // Require an authenticated user
         getAuthenticatedUserInfo();
         
+        // Check if user has SUPER_ADMIN role
+        if (!hasSuperAdminRole()) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+        }
+        
         // Get companies by level
         List<CompanyEntity> companies = companyHierarchyService.getCompaniesByHierarchyLevel(level);
         
@@ -114,6 +119,11 @@ public class CompanyHierarchyController {
     public ResponseEntity<List<CompanyEntity>> getCompaniesByRegion(@PathVariable String region) {
         // Require an authenticated user
         getAuthenticatedUserInfo();
+        
+        // Check if user has SUPER_ADMIN role
+        if (!hasSuperAdminRole()) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+        }
         
         // Get companies by region
         List<CompanyEntity> companies = companyHierarchyService.getCompaniesByRegion(region);
@@ -129,6 +139,11 @@ public class CompanyHierarchyController {
         // Require an authenticated user
         getAuthenticatedUserInfo();
         
+        // Check if user has SUPER_ADMIN role
+        if (!hasSuperAdminRole()) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+        }
+        
         // Get companies by branch type
         List<CompanyEntity> companies = companyHierarchyService.getCompaniesByBranchType(branchType);
         
@@ -140,6 +155,12 @@ public class CompanyHierarchyController {
      */
     @PostMapping("/matriz")
     public ResponseEntity<CompanyEntity> createMatriz(@RequestBody CreateMatrizRequest request) {
+        // Require an authenticated SUPER_ADMIN user
+        getAuthenticatedUserInfo();
+        if (!hasSuperAdminRole()) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+        }
+        
         // Create Matrix
         CompanyEntity matriz = companyHierarchyService.createMatriz(
             request.name, request.email, request.cnpj, request.region
@@ -155,6 +176,12 @@ public class CompanyHierarchyController {
     public ResponseEntity<CompanyEntity> createFilial(
             @PathVariable Long parentId, 
             @RequestBody CreateFilialRequest request) {
+        // Check if user has access to the parent company
+        AuthenticatedUserInfo authInfo = getAuthenticatedUserInfo();
+        if (!hasAccessToCompany(parentId, authInfo.companyId())) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+        }
+        
         // Create Filial
         CompanyEntity filial = companyHierarchyService.createFilial(
             parentId, request.name, request.email, request.cnpj, 
@@ -171,6 +198,13 @@ public class CompanyHierarchyController {
     public ResponseEntity<CompanyEntity> moveFilial(
             @PathVariable Long filialId, 
             @PathVariable Long newParentId) {
+        // Check if user has access to both companies
+        AuthenticatedUserInfo authInfo = getAuthenticatedUserInfo();
+        if (!hasAccessToCompany(filialId, authInfo.companyId())
+                || !hasAccessToCompany(newParentId, authInfo.companyId())) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+        }
+        
         // Move Filial
         CompanyEntity movedFilial = companyHierarchyService.moveFilial(filialId, newParentId);
         
@@ -182,6 +216,12 @@ public class CompanyHierarchyController {
      */
     @PutMapping("/{filialId}/promote")
     public ResponseEntity<CompanyEntity> promoteToMatriz(@PathVariable Long filialId) {
+        // Check if user has access to this company
+        AuthenticatedUserInfo authInfo = getAuthenticatedUserInfo();
+        if (!hasAccessToCompany(filialId, authInfo.companyId())) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+        }
+        
         // Promote to Matrix
         CompanyEntity promotedCompany = companyHierarchyService.promoteToMatriz(filialId);
         
@@ -195,6 +235,12 @@ public class CompanyHierarchyController {
     public ResponseEntity<CompanyEntity> changeBranchStatus(
             @PathVariable Long companyId, 
             @PathVariable BranchStatusEntity newStatus) {
+        // Check if user has access to this company
+        AuthenticatedUserInfo authInfo = getAuthenticatedUserInfo();
+        if (!hasAccessToCompany(companyId, authInfo.companyId())) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+        }
+        
         // Change status
         CompanyEntity updatedCompany = companyHierarchyService.changeBranchStatus(companyId, newStatus);
         
@@ -206,6 +252,12 @@ public class CompanyHierarchyController {
      */
     @GetMapping("/{companyId}/stats")
     public ResponseEntity<CompanyHierarchyService.HierarchyStats> getHierarchyStats(@PathVariable Long companyId) {
+        // Check if user has access to this company
+        AuthenticatedUserInfo authInfo = getAuthenticatedUserInfo();
+        if (!hasAccessToCompany(companyId, authInfo.companyId())) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+        }
+        
         // Get hierarchy stats
         CompanyHierarchyService.HierarchyStats stats = companyHierarchyService.getHierarchyStats(companyId);
         
@@ -217,6 +269,12 @@ public class CompanyHierarchyController {
      */
     @GetMapping("/distribution/region")
     public ResponseEntity<List<Object[]>> getRegionalDistribution() {
+        // Require an authenticated SUPER_ADMIN user
+        getAuthenticatedUserInfo();
+        if (!hasSuperAdminRole()) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+        }
+        
         // Get regional distribution
         List<Object[]> distribution = companyHierarchyService.getRegionalDistribution();
         
@@ -233,6 +291,12 @@ public class CompanyHierarchyController {
             @RequestParam(required = false) BranchStatusEntity branchStatus,
             @RequestParam(required = false) Integer minLevel,
             @RequestParam(required = false) Integer maxLevel) {
+        // Require an authenticated SUPER_ADMIN user
+        getAuthenticatedUserInfo();
+        if (!hasSuperAdminRole()) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+        }
+        
         // Search companies
         List<CompanyEntity> companies = companyHierarchyService.searchCompanies(
             branchType, region, branchStatus, minLevel, maxLevel
@@ -316,8 +380,8 @@ public class CompanyHierarchyController {
      * Check if user has access to a specific company
      */
     private boolean hasAccessToCompany(Long targetCompanyId, Long userCompanyId) {
-        // Own company, or any company for SUPER_ADMIN
-        return userCompanyId.equals(targetCompanyId) || hasSuperAdminRole();
+        // Own company or one of its branches, or any company for SUPER_ADMIN
+        return companyHierarchyService.isInHierarchy(targetCompanyId, userCompanyId) || hasSuperAdminRole();
     }
 
     // Authenticated user's ids
