@@ -41,6 +41,12 @@ class InteractionRecordControllerTest {
         assertThat(created.getStatusCode()).isEqualTo(HttpStatus.CREATED);
         Object id = created.getBody().get("id");
         assertThat(rest.getForObject(BASE + "/" + id, Map.class)).containsEntry("targetAccount", "target" + suffix);
+        Object foreign = rest.postForObject(BASE, Map.of("companyId", 2, "targetAccount", "target" + suffix, "interactionType",
+                "LIKED", "originAccount", "origin" + suffix, "botName", "bot" + suffix), Map.class).get("id");
+        assertThat(rest.getForEntity(BASE + "/" + foreign, Map.class).getStatusCode()).as("a record of company 2")
+                .isEqualTo(HttpStatus.NOT_FOUND);
+        assertThat(rest.exchange(BASE + "/" + foreign, HttpMethod.DELETE, null, Void.class).getStatusCode())
+                .isEqualTo(HttpStatus.FORBIDDEN);
 
         for (String path : List.of("/company/1", "/company/1/date-range" + period, "/company/1/type/FOLLOWED",
                 "/company/1/recent?limit=1")) {

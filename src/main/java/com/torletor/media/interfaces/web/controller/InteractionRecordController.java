@@ -74,9 +74,10 @@ public class InteractionRecordController {
     public ResponseEntity<InteractionRecordDTO> getById(
             @Parameter(description = "Interaction record ID") @PathVariable Long id) {
         
-        getAuthenticatedUserInfo();
+        AuthenticatedUserInfo authInfo = getAuthenticatedUserInfo();
         
-        Optional<InteractionRecordDTO> record = applicationService.getById(id);
+        Optional<InteractionRecordDTO> record = applicationService.getById(id)
+                .filter(r -> authInfo.companyId().equals(r.companyId()));
         return record.map(ResponseEntity::ok)
                 .orElse(ResponseEntity.notFound().build());
     }
@@ -130,7 +131,10 @@ public class InteractionRecordController {
     public ResponseEntity<List<InteractionRecordDTO>> getByBotId(
             @Parameter(description = "Bot ID") @PathVariable Long botId) {
         
-        List<InteractionRecordDTO> records = applicationService.getByBotId(botId);
+        AuthenticatedUserInfo authInfo = getAuthenticatedUserInfo();
+        List<InteractionRecordDTO> records = applicationService.getByBotId(botId).stream()
+                .filter(r -> authInfo.companyId().equals(r.companyId()))
+                .toList();
         return ResponseEntity.ok(records);
     }
 
@@ -225,6 +229,10 @@ public class InteractionRecordController {
     public ResponseEntity<Void> deleteById(
             @Parameter(description = "Interaction record ID") @PathVariable Long id) {
         
+        AuthenticatedUserInfo authInfo = getAuthenticatedUserInfo();
+        if (applicationService.getById(id).filter(r -> !authInfo.companyId().equals(r.companyId())).isPresent()) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+        }
         applicationService.deleteById(id);
         return ResponseEntity.noContent().build();
     }
