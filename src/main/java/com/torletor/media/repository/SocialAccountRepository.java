@@ -83,17 +83,17 @@ public interface SocialAccountRepository extends JpaRepository<SocialAccount, Lo
                                                    Pageable pageable);
 
     /**
-     * In PostgreSQL, DESC puts NULLs first by default. Accounts without a followers key therefore
-     * head the page.
+     * In PostgreSQL, DESC puts NULLs first by default. NULLS LAST therefore places accounts without
+     * a followers key after those with one.
      */
     @Query(value = "SELECT * FROM core_business.social_accounts sa " +
            "WHERE sa.company_id = :companyId AND sa.active = true AND sa.deleted = false " +
-           "ORDER BY CAST(sa.metrics->>'followers' AS INTEGER) DESC", nativeQuery = true)
+           "ORDER BY CAST(sa.metrics->>'followers' AS INTEGER) DESC NULLS LAST", nativeQuery = true)
     Page<SocialAccount> findTopAccountsByFollowers(@Param("companyId") Long companyId, Pageable pageable);
 
     @Query(value = "SELECT * FROM core_business.social_accounts sa " +
            "WHERE sa.company_id = :companyId AND sa.active = true AND sa.deleted = false " +
-           "ORDER BY CAST(sa.metrics->>'engagement' AS DOUBLE PRECISION) DESC", nativeQuery = true)
+           "ORDER BY CAST(sa.metrics->>'engagement' AS DOUBLE PRECISION) DESC NULLS LAST", nativeQuery = true)
     Page<SocialAccount> findTopAccountsByEngagement(@Param("companyId") Long companyId, Pageable pageable);
 
     @Query("SELECT sa FROM SocialAccount sa WHERE sa.companyId = :companyId AND " +

@@ -105,9 +105,10 @@ class SocialAccountControllerTest {
 
         long company = System.nanoTime();
         long top = create(company, networkId, username + "a", Map.of("followers", 50, "engagement", 0.2)).get("id").asLong();
-        create(company, networkId, username + "b", Map.of("followers", 70, "engagement", 0.1));
+        long most = create(company, networkId, username + "b", Map.of("followers", 70, "engagement", 0.1)).get("id").asLong();
+        create(company, networkId, username + "c", Map.of("reach", 5));
         assertThat(get("/company/" + company + "/top-engagement?size=1").get("content").get(0).get("id").asLong()).isEqualTo(top);
-        assertThat(get("/company/" + company + "/top-followers?size=1").get("content").get(0).get("id").asLong()).isNotEqualTo(top);
+        assertThat(get("/company/" + company + "/top-followers?size=1").get("content").get(0).get("id").asLong()).isEqualTo(most);
     }
 
     @Test
