@@ -37,6 +37,8 @@ import org.springframework.data.domain.Pageable;
 import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 import org.springframework.util.StringUtils;
 import org.springframework.web.multipart.MultipartFile;
 import org.springframework.web.server.ResponseStatusException;
@@ -107,11 +109,18 @@ public class MediaServiceImpl implements MediaService {
         postMediaService.removeMediaFromAllPosts(mediaId);
         mediaRepository.delete(media);
         if (LOCAL_STORAGE.equals(media.getStorageProvider()) && media.getFilePath() != null) {
-            try {
-                Files.deleteIfExists(Paths.get(media.getFilePath()));
-            } catch (IOException e) {
-                throw new UncheckedIOException("Could not delete file of media " + mediaId, e);
-            }
+            Path filePath = Paths.get(media.getFilePath());
+            // The file goes only once the database deletion has been committed.
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+                @Override
+                public void afterCommit() {
+                    try {
+                        Files.deleteIfExists(filePath);
+                    } catch (IOException e) {
+                        log.warn("Could not delete file of media {}", mediaId, e);
+                    }
+                }
+            });
         }
     }
 
