@@ -117,7 +117,7 @@ public class PasswordTestHelper {
         log.info("Analyzing password strength and policy compliance");
 
         System.out.println("=== ANÁLISE DA SENHA ===");
-        System.out.println("Senha: " + password);
+        System.out.println("Senha: ********");
 
         // Check policy compliance
         boolean meetsPolicy = userCredentialsService.meetsPasswordPolicy(password);
