@@ -542,8 +542,7 @@ public class Bot extends BaseEntity {
         }
         // The failure count is every error recorded so far. For example, 18 actions and 2 errors
         // give 90.0. With no actions and no errors at all this returns 100.0.
-        int errors = this.totalErrors;
-        return (double) successful / (successful + errors) * 100.0;
+        return (double) successful / (successful + this.totalErrors) * 100.0;
     }
     
     public Integer getProgressPercentage() {
