@@ -376,7 +376,6 @@ public class DashboardAnalyticsService {
         try {
             // Valores fixos: ainda não buscados do banco
             Long totalFollowers = 0L;
-            Double changeFromLastMonth = 0.0;
 
             return new TotalFollowersResponse(
                     "Empresa",           // companyName

@@ -170,7 +170,6 @@ public class SocialAccountApplicationService {
             throw new IllegalArgumentException("Social account not found with ID: " + id);
         }
         
-        SocialAccountResponseDto account = existingAccount.get();
         // Only the sync timestamp is updated here
         socialAccountRepository.updateSyncTimestamp(id);
         return socialAccountRepository.findById(id).get();
@@ -186,7 +185,6 @@ public class SocialAccountApplicationService {
             throw new IllegalArgumentException("Social account not found with ID: " + id);
         }
         
-        SocialAccountResponseDto account = existingAccount.get();
         socialAccountRepository.updateSyncTimestamp(id);
         return socialAccountRepository.findById(id).get();
     }
