@@ -9,7 +9,7 @@ public record Cnpj(String value) {
     private static final Pattern CNPJ_PATTERN =
         Pattern.compile("^\\d{2}\\.\\d{3}\\.\\d{3}/\\d{4}-\\d{2}$");
 
-    private static final Pattern DIGITS_ONLY = Pattern.compile("\\D");
+    private static final Pattern NON_DIGIT = Pattern.compile("\\D");
 
     /**
      * Null or blank input is accepted and kept as given, so a Cnpj may hold null or whitespace.
@@ -37,7 +37,7 @@ public record Cnpj(String value) {
         if (value == null) {
             return null;
         }
-        return DIGITS_ONLY.matcher(value).replaceAll("");
+        return NON_DIGIT.matcher(value).replaceAll("");
     }
 
     private static boolean isValid(String cnpj) {
@@ -52,7 +52,7 @@ public record Cnpj(String value) {
         }
 
         // Additional validation could include check digits validation
-        String digits = DIGITS_ONLY.matcher(cnpj).replaceAll("");
+        String digits = NON_DIGIT.matcher(cnpj).replaceAll("");
         return digits.length() == 14;
     }
 
