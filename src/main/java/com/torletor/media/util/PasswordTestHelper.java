@@ -1,5 +1,6 @@
 package com.torletor.media.util;
 
+import com.torletor.media.domain.entity.UserCredentials;
 import com.torletor.media.dto.UserCredentialsDto;
 import com.torletor.media.service.UserCredentialsService;
 
@@ -74,8 +75,8 @@ public class PasswordTestHelper {
         credentialsDto.setTwoFactorEnabled(false);
         // Starting lockout state: zero failures, lock after 5 failed attempts, for 30 minutes.
         credentialsDto.setFailedLoginAttempts(0);
-        credentialsDto.setMaxFailedAttempts(5);
-        credentialsDto.setLockoutDurationMinutes(30);
+        credentialsDto.setMaxFailedAttempts(UserCredentials.MAX_FAILED_ATTEMPTS);
+        credentialsDto.setLockoutDurationMinutes(UserCredentials.LOCKOUT_MINUTES);
         credentialsDto.setIsAccountLocked(false);
         credentialsDto.setIsPermanentlyLocked(false);
         // Uses the server's local clock with no time zone.
