@@ -249,8 +249,7 @@ public class BotEntityMapper {
             if (value != null) {
                 // Numbers lose their Java type here. A Long 5 becomes "5" and reads back as
                 // Integer 5, while 3000000000L overflows int and reads back as Double 3.0E9.
-                String stringValue = value.toString();
-                entitySettings.put(entry.getKey(), stringValue);
+                entitySettings.put(entry.getKey(), value.toString());
             }
         }
         return entitySettings;
@@ -266,8 +265,7 @@ public class BotEntityMapper {
         for (Map.Entry<String, String> entry : entitySettings.entrySet()) {
             String value = entry.getValue();
             if (value != null) {
-                Object convertedValue = convertStringToObject(value);
-                domainSettings.put(entry.getKey(), convertedValue);
+                domainSettings.put(entry.getKey(), convertStringToObject(value));
             }
         }
         return domainSettings;

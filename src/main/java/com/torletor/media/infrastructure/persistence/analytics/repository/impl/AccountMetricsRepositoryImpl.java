@@ -108,8 +108,7 @@ public class AccountMetricsRepositoryImpl implements AccountMetricsRepository {
         // The current user is read once, so the company and user ids in the query always come from
         // the same session.
         AuthenticatedUserInfo userInfo = getCurrentUser();
-        // The id value is widened to Long because the JPA repository takes Long keys.
-        Long accountId = socialAccountId.value().longValue();
+        Long accountId = socialAccountId.value();
         return jpaRepository.findBySocialAccountIdAndCompanyIdAndUserIdOrderByCollectedAtDesc(
                 accountId,
                 userInfo.companyIdAsLong(),
@@ -136,7 +135,7 @@ public class AccountMetricsRepositoryImpl implements AccountMetricsRepository {
     public List<AccountMetrics> findBySocialAccountIdAndPeriod(SocialAccountId socialAccountId, TimePeriod period) {
         AuthenticatedUserInfo userInfo = getCurrentUser();
         TimePeriodEntity periodEntity = mapTimePeriod(period);
-        Long accountId = socialAccountId.value().longValue();
+        Long accountId = socialAccountId.value();
         return jpaRepository.findBySocialAccountIdAndPeriodAndCompanyIdAndUserIdOrderByCollectedAtDesc(
                 accountId,
                 periodEntity,
@@ -166,7 +165,7 @@ public class AccountMetricsRepositoryImpl implements AccountMetricsRepository {
                                                                      LocalDateTime start,
                                                                      LocalDateTime end) {
         AuthenticatedUserInfo userInfo = getCurrentUser();
-        Long accountId = socialAccountId.value().longValue();
+        Long accountId = socialAccountId.value();
         return jpaRepository.findBySocialAccountIdAndDateRangeAndCompanyIdAndUserIdOrderByCollectedAtDesc(
                 accountId, start, end, userInfo.companyIdAsLong(), getUserIdAsLong(userInfo))
                 .stream()
@@ -179,7 +178,7 @@ public class AccountMetricsRepositoryImpl implements AccountMetricsRepository {
                                                                              LocalDateTime periodStart,
                                                                              LocalDateTime periodEnd) {
         AuthenticatedUserInfo userInfo = getCurrentUser();
-        Long accountId = socialAccountId.value().longValue();
+        Long accountId = socialAccountId.value();
         // The range query can return rows that only fall inside the window. The equality filter
         // keeps exact periodStart/periodEnd matches only. Rows arrive newest collectedAt first, so
         // findFirst picks the most recently collected match.
@@ -310,7 +309,7 @@ public class AccountMetricsRepositoryImpl implements AccountMetricsRepository {
     @Override
     public long countBySocialAccountId(SocialAccountId socialAccountId) {
         AuthenticatedUserInfo userInfo = getCurrentUser();
-        Long accountId = socialAccountId.value().longValue();
+        Long accountId = socialAccountId.value();
         return jpaRepository.countBySocialAccountIdAndCompanyIdAndUserId(
                 accountId, userInfo.companyIdAsLong(), getUserIdAsLong(userInfo));
     }
