@@ -341,7 +341,7 @@ public interface PostMediaService {
     /**
      * Buscar relações recentes
      */
-    List<PostMediaDto> getRecentRelationships(int page, int size);
+    List<PostMediaDto> getRecentRelationships(int hours, int limit);
 
     /**
      * Contar relações criadas hoje
