@@ -3,12 +3,14 @@ package com.torletor.media.analytics;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.torletor.media.SignedIn;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -17,7 +19,6 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
-import org.springframework.http.HttpStatusCode;
 import org.springframework.http.ResponseEntity;
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -28,6 +29,11 @@ class AnalyticsControllerTest {
 
     @Autowired
     private TestRestTemplate rest;
+
+    @BeforeEach
+    void signIn() {
+        SignedIn.asAdmin(rest);
+    }
 
     @Autowired
     private JdbcTemplate jdbc;
@@ -48,7 +54,11 @@ class AnalyticsControllerTest {
     }
 
     private JsonNode get(String path) {
-        ResponseEntity<JsonNode> response = call(HttpMethod.GET, path, null, token());
+        return get(path, token());
+    }
+
+    private JsonNode get(String path, HttpHeaders headers) {
+        ResponseEntity<JsonNode> response = call(HttpMethod.GET, path, null, headers);
         assertThat(response.getStatusCode()).as(path).isEqualTo(HttpStatus.OK);
         return response.getBody();
     }
@@ -115,7 +125,8 @@ class AnalyticsControllerTest {
         assertThat(summary.get("engagement").asDouble()).isZero();
         assertThat(after.get("recentActivity").get(0).get("action").asText()).isEqualTo(action);
         assertThat(get("/dashboard/dev/1").get("totalPosts")).isEqualTo(after.get("totalPosts"));
-        assertThat(rest.getForEntity(BASE + "/dashboard/dev/1", String.class).getStatusCode()).isEqualTo(HttpStatus.FORBIDDEN);
+        assertThat(SignedIn.anonymous(rest).getForEntity(BASE + "/dashboard/dev/1", String.class).getStatusCode())
+                .isEqualTo(HttpStatus.UNAUTHORIZED);
         assertThat(call(HttpMethod.GET, "/dashboard/2", null, token()).getStatusCode()).isEqualTo(HttpStatus.FORBIDDEN);
     }
 
@@ -126,16 +137,17 @@ class AnalyticsControllerTest {
         jdbc.update("INSERT INTO automation.user_lists (company_id, name, usernames, total_users) VALUES "
                 + "(?, 'Seguidores A', '{bob,alice}', 2), (?, 'Seguindo B', '{carol}', 1)", company, company);
 
-        assertThat(texts(get("/followers/by-lists/" + account), "username_seguidor")).containsExactly("alice", "bob");
-        assertThat(texts(get("/followers/specific/" + account), "username")).containsExactlyInAnyOrder("alice", "bob");
-        JsonNode complete = get("/followers/complete/" + account);
+        HttpHeaders member = SignedIn.userOfCompany(rest, company);
+        assertThat(texts(get("/followers/by-lists/" + account, member), "username_seguidor")).containsExactly("alice", "bob");
+        assertThat(texts(get("/followers/specific/" + account, member), "username")).containsExactlyInAnyOrder("alice", "bob");
+        JsonNode complete = get("/followers/complete/" + account, member);
         assertThat(texts(complete, "username_seguidor")).containsExactly("alice", "bob");
         assertThat(texts(complete, "total_seguidores_reais")).containsOnly("120");
-        JsonNode count = get("/followers/count/" + account);
+        JsonNode count = get("/followers/count/" + account, member);
         assertThat(count).hasSize(1);
         assertThat(count.get(0).get("total_seguidores_real").asText()).isEqualTo("120");
         assertThat(count.get(0).get("seguidores_armazenados").asInt()).isEqualTo(2);
-        JsonNode total = get("/followers/total/" + account);
+        JsonNode total = get("/followers/total/" + account, member);
         assertThat(texts(total, "lista")).containsExactly("Seguindo B");
         assertThat(total.get(0).get("total_seguidores_real").asText()).isEqualTo("30");
     }
@@ -200,6 +212,11 @@ class AnalyticsControllerTest {
         assertThat(metrics.get(0).get("engagementRate").asDouble()).isEqualTo(4.5);
         assertThat(metrics.get(0).get("metricDate").asText()).isEqualTo("2026-03-01");
         assertThat(metrics.get(0).get("additionalMetrics").get("SAVES").asInt()).isEqualTo(7);
+        HttpHeaders other = SignedIn.userOfCompany2(rest);
+        for (String path : List.of("/metrics/account/", "/followers/count/", "/likes/by-post/")) {
+            assertThat(call(HttpMethod.GET, path + account, null, other).getStatusCode()).as(path)
+                    .isEqualTo(HttpStatus.FORBIDDEN);
+        }
     }
 
     @Test
@@ -209,10 +226,9 @@ class AnalyticsControllerTest {
         bad.setBearerAuth("not.a.token");
         for (String path : List.of("/dashboard", "/dashboard/1", "/followers/count/1", "/likes/total/1",
                 "/company/1", "/metrics/account/1")) {
-            for (HttpHeaders headers : List.of(bad, new HttpHeaders())) {
-                HttpStatusCode status = call(HttpMethod.GET, path, null, headers).getStatusCode();
-                assertThat(status).as(path).isEqualTo(HttpStatus.UNAUTHORIZED);
-            }
+            assertThat(call(HttpMethod.GET, path, null, bad).getStatusCode()).as(path).isEqualTo(HttpStatus.UNAUTHORIZED);
+            assertThat(SignedIn.anonymous(rest).getForEntity(BASE + path, String.class).getStatusCode()).as(path)
+                    .isEqualTo(HttpStatus.UNAUTHORIZED);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.torletor.media.automation;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.torletor.media.SignedIn;
 import com.torletor.media.domain.campaign.entity.CampaignExecution;
 import com.torletor.media.domain.campaign.repository.CampaignExecutionRepository;
 import com.torletor.media.domain.campaign.valueobject.ActionType;
@@ -12,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -29,6 +31,11 @@ class AutomationCampaignControllerTest {
 
     @Autowired
     private TestRestTemplate rest;
+
+    @BeforeEach
+    void signIn() {
+        SignedIn.asAdmin(rest);
+    }
 
     @Autowired
     private CampaignExecutionRepository executionRepository;
@@ -50,10 +57,14 @@ class AutomationCampaignControllerTest {
     }
 
     private JsonNode create(String name, String start, String end) {
-        Map<String, Object> body = new HashMap<>(Map.of("companyId", 1, "socialAccountId", 7, "name", name,
+        return ok(HttpMethod.POST, "", body(1, name, start, end));
+    }
+
+    private static Map<String, Object> body(long companyId, String name, String start, String end) {
+        Map<String, Object> body = new HashMap<>(Map.of("companyId", companyId, "socialAccountId", 7, "name", name,
                 "campaignType", "ENGAGEMENT", "targetHashtags", List.of("cats"), "actions", List.of("LIKE")));
         body.putAll(Map.of("startDate", start, "endDate", end, "dailyLimit", 50));
-        return ok(HttpMethod.POST, "", body);
+        return body;
     }
 
     private static boolean has(JsonNode list, JsonNode campaign) {
@@ -79,6 +90,12 @@ class AutomationCampaignControllerTest {
         assertThat(ok(HttpMethod.GET, "/code/" + campaign.get("campaignCode").asText(), null).get("id")).isEqualTo(campaign.get("id"));
         assertThat(has(ok(HttpMethod.GET, "?companyId=1&status=DRAFT&type=ENGAGEMENT&socialAccountId=7&size=1000", null), campaign)).isTrue();
         assertThat(has(ok(HttpMethod.GET, "?status=ACTIVE&size=1000", null), campaign)).isFalse();
+        HttpHeaders other = SignedIn.userOfCompany2(rest);
+        JsonNode own = rest.exchange(BASE, HttpMethod.POST, new HttpEntity<>(body(2, name, "2030-01-01T00:00:00",
+                "2030-02-01T00:00:00"), other), JsonNode.class).getBody();
+        JsonNode listed = rest.exchange(BASE + "?size=1000", HttpMethod.GET, new HttpEntity<>(other), JsonNode.class).getBody();
+        assertThat(has(listed, own)).as("a user of company 2 lists its company's campaign").isTrue();
+        assertThat(has(listed, campaign)).isFalse();
         assertThat(call(HttpMethod.POST, "", Map.of("companyId", 1, "name", name)).getStatusCode())
                 .as("a name is unique in its company").isEqualTo(HttpStatus.INTERNAL_SERVER_ERROR);
 

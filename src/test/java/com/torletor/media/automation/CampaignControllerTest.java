@@ -2,13 +2,17 @@ package com.torletor.media.automation;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.torletor.media.SignedIn;
+
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 
@@ -19,6 +23,11 @@ class CampaignControllerTest {
 
     @Autowired
     private TestRestTemplate rest;
+
+    @BeforeEach
+    void signIn() {
+        SignedIn.asAdmin(rest);
+    }
 
     private Map create(String name, long botId) {
         Map<String, Object> body = Map.of("name", name, "userId", 1, "accountNetworkId", botId, "botId", botId,
@@ -54,8 +63,9 @@ class CampaignControllerTest {
         }
         assertThat(list("/user/1/date-range?startDate=2030-04-01&endDate=2030-04-10"))
                 .noneMatch(c -> id.equals(((Map<?, ?>) c).get("id")));
-        assertThat(rest.getForEntity(BASE + "/user/2/date-range?startDate=2030-03-20&endDate=2030-04-10", String.class)
-                .getStatusCode()).as("another user's campaigns").isEqualTo(HttpStatus.FORBIDDEN);
+        assertThat(rest.exchange(BASE + "/user/1/date-range?startDate=2030-03-20&endDate=2030-04-10", HttpMethod.GET,
+                new HttpEntity<>(SignedIn.userOfCompany2(rest)), String.class).getStatusCode())
+                .as("another user's campaigns").isEqualTo(HttpStatus.FORBIDDEN);
 
         assertThat(rest.exchange(BASE + "/" + id, HttpMethod.DELETE, null, Void.class).getStatusCode())
                 .isEqualTo(HttpStatus.NO_CONTENT);

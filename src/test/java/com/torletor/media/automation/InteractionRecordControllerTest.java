@@ -2,14 +2,19 @@ package com.torletor.media.automation;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.torletor.media.SignedIn;
+
 import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
@@ -21,6 +26,11 @@ class InteractionRecordControllerTest {
 
     @Autowired
     private TestRestTemplate rest;
+
+    @BeforeEach
+    void signIn() {
+        SignedIn.asAdmin(rest);
+    }
 
     private ResponseEntity<Map> record(String origin, String target, String type, String botName) {
         return rest.postForEntity(BASE, Map.of("companyId", 1, "targetAccount", target, "interactionType", type,
@@ -47,6 +57,11 @@ class InteractionRecordControllerTest {
                 .isEqualTo(HttpStatus.NOT_FOUND);
         assertThat(rest.exchange(BASE + "/" + foreign, HttpMethod.DELETE, null, Void.class).getStatusCode())
                 .isEqualTo(HttpStatus.FORBIDDEN);
+        HttpHeaders other = SignedIn.userOfCompany2(rest);
+        assertThat(rest.exchange(BASE + "/company/1", HttpMethod.GET, new HttpEntity<>(other), String.class).getStatusCode())
+                .isEqualTo(HttpStatus.FORBIDDEN);
+        assertThat(rest.exchange(BASE + "/company/2", HttpMethod.GET, new HttpEntity<>(other), List.class).getBody())
+                .as("company 2 reads its own records").anyMatch(r -> hasId(r, foreign));
 
         for (String path : List.of("/company/1", "/company/1/date-range" + period, "/company/1/type/FOLLOWED",
                 "/company/1/recent?limit=1")) {

@@ -2,9 +2,12 @@ package com.torletor.media.companies;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.torletor.media.SignedIn;
+
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -20,6 +23,11 @@ class CompanyControllerTest {
 
     @Autowired
     private TestRestTemplate rest;
+
+    @BeforeEach
+    void signIn() {
+        SignedIn.asAdmin(rest);
+    }
 
     @Test
     void companyIsCreatedFoundUpdatedAndDeleted() {

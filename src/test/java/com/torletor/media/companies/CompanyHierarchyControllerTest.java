@@ -2,9 +2,12 @@ package com.torletor.media.companies;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.torletor.media.SignedIn;
+
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -22,6 +25,11 @@ class CompanyHierarchyControllerTest {
 
     @Autowired
     private TestRestTemplate rest;
+
+    @BeforeEach
+    void signIn() {
+        SignedIn.asAdmin(rest);
+    }
 
     @Autowired
     private JdbcTemplate jdbc;
@@ -42,6 +50,8 @@ class CompanyHierarchyControllerTest {
         assertThat(filial).containsEntry("branchType", "FILIAL").containsEntry("hierarchyLevel", 1);
 
         assertThat(ids(BASE + "/1/children")).contains(id);
+        assertThat(rest.exchange(BASE + "/1/children", HttpMethod.GET, new HttpEntity<>(SignedIn.userOfCompany2(rest)),
+                String.class).getStatusCode()).as("a user of company 2").isEqualTo(HttpStatus.FORBIDDEN);
         assertThat(rest.getForObject(BASE + "/1/stats", Map.class)).containsEntry("totalCompanies", before + 1);
         assertThat(rest.getForObject(BASE + "/" + id + "/stats", Map.class)).as("a branch of company 1").containsEntry("totalCompanies", 1);
         assertThat(ids(BASE + "/search?branchType=FILIAL&region=R" + n + "&minLevel=1")).containsExactly(id);

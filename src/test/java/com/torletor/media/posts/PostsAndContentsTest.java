@@ -2,9 +2,12 @@ package com.torletor.media.posts;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.torletor.media.SignedIn;
+
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -22,6 +25,11 @@ class PostsAndContentsTest {
 
     @Autowired
     private TestRestTemplate rest;
+
+    @BeforeEach
+    void signIn() {
+        SignedIn.asAdmin(rest);
+    }
 
     @Autowired
     private JdbcTemplate jdbc;
@@ -60,6 +68,15 @@ class PostsAndContentsTest {
         ResponseEntity<Map> updated = rest.exchange("/api/v1/contents/" + id, HttpMethod.PUT,
                 json("{\"content\":\"" + text + " edited\",\"targetSocialAccountIds\":[\"8\",\"9\"]}"), Map.class);
         assertThat(updated.getStatusCode()).isEqualTo(HttpStatus.OK);
+        HttpHeaders other = SignedIn.userOfCompany2(rest);
+        assertThat(rest.exchange("/api/v1/posts", HttpMethod.GET, new HttpEntity<>(other), String.class).getBody())
+                .as("the posts of company 2").doesNotContain(text);
+        assertThat(rest.exchange("/api/v1/contents/" + id, HttpMethod.GET, new HttpEntity<>(other), String.class)
+                .getStatusCode()).isEqualTo(HttpStatus.FORBIDDEN);
+        assertThat(rest.exchange("/api/v1/contents/" + id, HttpMethod.PUT, new HttpEntity<>(Map.of("content", "taken"),
+                other), String.class).getStatusCode()).isEqualTo(HttpStatus.FORBIDDEN);
+        assertThat(rest.exchange("/api/v1/contents/" + id, HttpMethod.DELETE, new HttpEntity<>(other), String.class)
+                .getStatusCode()).isEqualTo(HttpStatus.FORBIDDEN);
         assertThat(rest.getForObject("/api/v1/contents/" + id, Map.class)).containsEntry("content", text + " edited");
         // the array column that the analytics' native SQL reads follows the target accounts
         assertThat(jdbc.queryForObject("SELECT array(SELECT unnest(target_social_accounts) ORDER BY 1)::text "

@@ -3,10 +3,12 @@ package com.torletor.media.social;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.torletor.media.SignedIn;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -25,6 +27,11 @@ class SocialNetworkControllerTest {
 
     @Autowired
     private TestRestTemplate rest;
+
+    @BeforeEach
+    void signIn() {
+        SignedIn.asAdmin(rest);
+    }
 
     private JsonNode create(String code, Boolean active) {
         Map<String, Object> body = new HashMap<>(Map.of("networkCode", code, "name", "Net " + code, "platform", "INSTAGRAM",

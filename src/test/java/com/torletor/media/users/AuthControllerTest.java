@@ -2,8 +2,11 @@ package com.torletor.media.users;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.torletor.media.SignedIn;
+
 import java.util.Map;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -19,6 +22,11 @@ class AuthControllerTest {
 
     @Autowired
     private TestRestTemplate rest;
+
+    @BeforeEach
+    void signIn() {
+        SignedIn.asAdmin(rest);
+    }
 
     private ResponseEntity<Map> call(HttpMethod method, String path, Object body, String token) {
         HttpHeaders headers = new HttpHeaders();
@@ -38,7 +46,8 @@ class AuthControllerTest {
 
         assertThat(call(HttpMethod.GET, "/me", null, access).getBody()).containsEntry("email", "admin@torletor.media");
         assertThat(call(HttpMethod.GET, "/me", null, refresh).getStatusCode()).isEqualTo(HttpStatus.UNAUTHORIZED);
-        assertThat(call(HttpMethod.GET, "/me", null, null).getStatusCode()).isEqualTo(HttpStatus.UNAUTHORIZED);
+        assertThat(SignedIn.anonymous(rest).getForEntity("/api/v1/auth/me", Map.class).getStatusCode())
+                .isEqualTo(HttpStatus.UNAUTHORIZED);
         assertThat(call(HttpMethod.POST, "/refresh", Map.of("refreshToken", refresh), null).getBody())
                 .containsKey("accessToken");
         assertThat(call(HttpMethod.POST, "/refresh", Map.of("refreshToken", access), null).getStatusCode())
@@ -86,5 +95,7 @@ class AuthControllerTest {
         }
         assertThat(rest.getForObject("/api/v1/user-credentials/" + user.get("id"), Map.class))
                 .containsEntry("failedLoginAttempts", 5).containsEntry("isAccountLocked", true);
+        assertThat(call(HttpMethod.POST, "/login", Map.of("email", email, "password", "Secret123"), null).getStatusCode())
+                .as("the right password on a locked account").isEqualTo(HttpStatus.UNAUTHORIZED);
     }
 }

@@ -2,9 +2,12 @@ package com.torletor.media.users;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.torletor.media.SignedIn;
+
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -24,6 +27,11 @@ class UserControllerTest {
 
     @Autowired
     private TestRestTemplate rest;
+
+    @BeforeEach
+    void signIn() {
+        SignedIn.asAdmin(rest);
+    }
 
     @Autowired
     private JdbcTemplate jdbc;
@@ -48,6 +56,8 @@ class UserControllerTest {
     @Test
     void manageUsers() {
         long count = call(HttpMethod.GET, "/count", null, Long.class).getBody();
+        assertThat(SignedIn.anonymous(rest).postForEntity("/api/v1/users", newUser("user"), String.class).getStatusCode())
+                .as("no token").isEqualTo(HttpStatus.UNAUTHORIZED);
         ResponseEntity<Map> created = call(HttpMethod.POST, "", newUser("user"), Map.class);
         assertThat(created.getStatusCode()).isEqualTo(HttpStatus.CREATED);
         assertThat(created.getBody()).containsEntry("status", "PENDING");
@@ -96,6 +106,8 @@ class UserControllerTest {
     @Test
     void profileAndSubordinatesOfTheSignedInUser() {
         assertThat(call(HttpMethod.GET, "/profile", null, Map.class).getBody()).containsEntry("email", "admin@torletor.media");
+        assertThat(rest.exchange("/api/v1/users/profile", HttpMethod.GET, new HttpEntity<>(SignedIn.userOfCompany2(rest)),
+                Map.class).getBody()).extractingByKey("email").asString().startsWith("company2.");
         String id = (String) call(HttpMethod.POST, "", newUser("VIEWER"), Map.class).getBody().get("id");
         jdbc.update("UPDATE core_business.users SET parent_user_id = 1 WHERE id = ?", Long.valueOf(id));
         List<Map<String, Object>> subordinates = (List<Map<String, Object>>) call(HttpMethod.GET,

@@ -2,6 +2,7 @@ package com.torletor.media.application.service;
 
 import com.torletor.media.application.exception.AuthenticationException;
 import com.torletor.media.application.exception.RegistrationException;
+import com.torletor.media.domain.entity.UserCredentials;
 import com.torletor.media.infrastructure.persistence.entity.UserEntity;
 import com.torletor.media.infrastructure.persistence.entity.UserStatusEntity;
 import com.torletor.media.infrastructure.persistence.entity.UserTypeEntity;
@@ -52,11 +53,21 @@ public class AuthService {
         UserEntity user = userRepository.findByEmail(request.email())
             .orElseThrow(AuthenticationException::userNotFound);
         
+        // Conta bloqueada por tentativas falhadas: nem a senha certa entra
+        if (userCredentialsRepository.findByUserId(user.getId()).filter(UserCredentials::isAccountLocked).isPresent()) {
+            throw AuthenticationException.accountLocked();
+        }
+        
         // Verificar senha
         if (!passwordEncoder.matches(request.password(), user.getPasswordHash())) {
             handleFailedLogin(user);
             throw AuthenticationException.invalidCredentials();
         }
+        userCredentialsRepository.findByUserId(user.getId()).ifPresent(credentials -> {
+            credentials.setFailedLoginAttempts(0);
+            credentials.setLockedUntil(null);
+            userCredentialsRepository.save(credentials);
+        });
         
         // Verificar status do usuário
         if (user.getStatus() != UserStatusEntity.ACTIVE) {
@@ -74,7 +85,7 @@ public class AuthService {
         
         // Gerar tokens
         String accessToken = jwtService.generateAccessToken(
-            user.getEmail(), user.getId(), user.getType().name());
+            user.getEmail(), user.getId(), user.getCompanyId(), user.getType().name());
         String refreshToken = jwtService.generateRefreshToken(user.getEmail());
         
         // Mapear para DTO
@@ -122,7 +133,7 @@ public class AuthService {
         
         // Gerar tokens
         String accessToken = jwtService.generateAccessToken(
-            savedUser.getEmail(), savedUser.getId(), savedUser.getType().name());
+            savedUser.getEmail(), savedUser.getId(), savedUser.getCompanyId(), savedUser.getType().name());
         String refreshToken = jwtService.generateRefreshToken(savedUser.getEmail());
         
         // Mapear para DTO
@@ -155,7 +166,7 @@ public class AuthService {
         
         // Gerar novos tokens
         String newAccessToken = jwtService.generateAccessToken(
-            user.getEmail(), user.getId(), user.getType().name());
+            user.getEmail(), user.getId(), user.getCompanyId(), user.getType().name());
         String newRefreshToken = jwtService.generateRefreshToken(user.getEmail());
         
         return LoginResponse.builder()

@@ -203,8 +203,8 @@ public interface InteractionRecordJpaRepository extends JpaRepository<Interactio
     @Query("DELETE FROM InteractionRecordJpaEntity i WHERE i.botId = :botId AND i.companyId = :companyId")
     void deleteByBotIdAndCompanyId(@Param("botId") Long botId, @Param("companyId") Long companyId);
 
-    // Finders by company or bot alone, for InteractionRecordRepositoryImpl: the routes of
-    // InteractionRecordController act as user 1 of company 1, with no signed-in user to check.
+    // Finders by company or bot alone, for InteractionRecordRepositoryImpl: InteractionRecordController
+    // keeps what they find to the company of the request's signed-in user.
     List<InteractionRecordJpaEntity> findByCompanyId(Long companyId);
     List<InteractionRecordJpaEntity> findByCompanyIdAndInteractionDateTimeBetween(Long companyId, LocalDateTime start, LocalDateTime end);
     List<InteractionRecordJpaEntity> findByBotId(Long botId);

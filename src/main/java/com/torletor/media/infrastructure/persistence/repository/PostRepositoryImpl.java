@@ -22,6 +22,7 @@ import java.util.stream.Collectors;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.domain.Sort;
+import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.stereotype.Repository;
 
 @Repository
@@ -37,11 +38,10 @@ public class PostRepositoryImpl implements PostRepository {
     }
 
     /**
-     * Método auxiliar que fornece o userId usado nas consultas
-     * Atualmente retorna sempre 1L
+     * Método auxiliar que fornece o userId usado nas consultas: o usuário autenticado da requisição
      */
     private Long getCurrentUserId() {
-        return 1L;
+        return Long.valueOf(SecurityContextHolder.getContext().getAuthentication().getName());
     }
 
     @Override

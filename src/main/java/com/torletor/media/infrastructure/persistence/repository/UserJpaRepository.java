@@ -37,6 +37,9 @@ public interface UserJpaRepository extends JpaRepository<UserEntity, Long> {
     @Query("SELECT u FROM UserEntity u WHERE u.email = :email AND u.deleted = false")
     Optional<UserEntity> findByEmail(@Param("email") String email);
 
+    @Query("SELECT u FROM UserEntity u WHERE u.email = :email AND u.companyId = :companyId AND u.deleted = false")
+    Optional<UserEntity> findByEmailAndCompanyId(@Param("email") String email, @Param("companyId") Long companyId);
+
     @Query("SELECT u FROM UserEntity u WHERE u.userCode = :userCode AND u.companyId = :companyId AND u.deleted = false")
     Optional<UserEntity> findByUserCodeAndCompanyId(
             @Param("userCode") String userCode,

@@ -23,6 +23,7 @@ import com.torletor.media.interfaces.web.dto.analytics.TotalFollowersResponse;
 import com.torletor.media.interfaces.web.dto.analytics.TotalLikesResponse;
 import com.torletor.media.interfaces.web.dto.analytics.TotalPostsResponse;
 import com.torletor.media.interfaces.web.dto.user.UserResponse;
+import com.torletor.media.repository.SocialAccountRepository;
 
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.validation.Valid;
@@ -54,17 +55,20 @@ public class AnalyticsController {
     private final PostsAnalyticsService postsAnalyticsService;
     private final AuthService authService;
     private final AnalyticsApplicationService analyticsApplicationService;
+    private final SocialAccountRepository socialAccountRepository;
     
     public AnalyticsController(DashboardAnalyticsService dashboardAnalyticsService,
                              FollowersAnalyticsService followersAnalyticsService,
                              PostsAnalyticsService postsAnalyticsService,
                              AuthService authService,
-                             AnalyticsApplicationService analyticsApplicationService) {
+                             AnalyticsApplicationService analyticsApplicationService,
+                             SocialAccountRepository socialAccountRepository) {
         this.dashboardAnalyticsService = dashboardAnalyticsService;
         this.followersAnalyticsService = followersAnalyticsService;
         this.postsAnalyticsService = postsAnalyticsService;
         this.authService = authService;
         this.analyticsApplicationService = analyticsApplicationService;
+        this.socialAccountRepository = socialAccountRepository;
     }
     
     /**
@@ -104,6 +108,9 @@ public class AnalyticsController {
             HttpServletRequest request) {
         if (!isAuthenticated(request)) {
             return ResponseEntity.status(HttpStatus.UNAUTHORIZED).build();
+        }
+        if (isAccountOfOtherCompany(request, String.valueOf(accountId))) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
         }
         try {
             return ResponseEntity.ok(dashboardAnalyticsService.getAccountMetrics(accountId));
@@ -258,6 +265,9 @@ public class AnalyticsController {
             if (!isAuthenticated(request)) {
                 return ResponseEntity.status(HttpStatus.UNAUTHORIZED).build();
             }
+            if (isAccountOfOtherCompany(request, socialAccountId)) {
+                return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+            }
             
             logger.info("Getting followers by lists for social account: {}", socialAccountId);
             List<FollowersByListResponse> followers = followersAnalyticsService.getFollowersByLists(socialAccountId);
@@ -280,6 +290,9 @@ public class AnalyticsController {
         try {
             if (!isAuthenticated(request)) {
                 return ResponseEntity.status(HttpStatus.UNAUTHORIZED).build();
+            }
+            if (isAccountOfOtherCompany(request, socialAccountId)) {
+                return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
             }
             
             logger.info("Getting specific followers for social account: {}", socialAccountId);
@@ -304,6 +317,9 @@ public class AnalyticsController {
             if (!isAuthenticated(request)) {
                 return ResponseEntity.status(HttpStatus.UNAUTHORIZED).build();
             }
+            if (isAccountOfOtherCompany(request, socialAccountId)) {
+                return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+            }
             
             logger.info("Getting complete account followers for social account: {}", socialAccountId);
             List<CompleteAccountFollowersResponse> followers = followersAnalyticsService.getCompleteAccountFollowers(socialAccountId);
@@ -327,6 +343,9 @@ public class AnalyticsController {
             if (!isAuthenticated(request)) {
                 return ResponseEntity.status(HttpStatus.UNAUTHORIZED).build();
             }
+            if (isAccountOfOtherCompany(request, socialAccountId)) {
+                return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+            }
             
             logger.info("Getting followers count for social account: {}", socialAccountId);
             List<FollowersCountResponse> count = followersAnalyticsService.getFollowersCount(socialAccountId);
@@ -349,6 +368,9 @@ public class AnalyticsController {
         try {
             if (!isAuthenticated(request)) {
                 return ResponseEntity.status(HttpStatus.UNAUTHORIZED).build();
+            }
+            if (isAccountOfOtherCompany(request, socialAccountId)) {
+                return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
             }
             
             logger.info("Getting total followers for social account: {}", socialAccountId);
@@ -375,6 +397,9 @@ public class AnalyticsController {
             if (!isAuthenticated(request)) {
                 return ResponseEntity.status(HttpStatus.UNAUTHORIZED).build();
             }
+            if (isAccountOfOtherCompany(request, socialAccountId)) {
+                return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+            }
             
             logger.info("Getting total posts for social account: {}", socialAccountId);
             TotalPostsResponse posts = postsAnalyticsService.getTotalPosts(socialAccountId);
@@ -398,6 +423,9 @@ public class AnalyticsController {
             if (!isAuthenticated(request)) {
                 return ResponseEntity.status(HttpStatus.UNAUTHORIZED).build();
             }
+            if (isAccountOfOtherCompany(request, socialAccountId)) {
+                return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+            }
             
             logger.info("Getting total likes for social account: {}", socialAccountId);
             TotalLikesResponse likes = postsAnalyticsService.getTotalLikes(socialAccountId);
@@ -420,6 +448,9 @@ public class AnalyticsController {
         try {
             if (!isAuthenticated(request)) {
                 return ResponseEntity.status(HttpStatus.UNAUTHORIZED).build();
+            }
+            if (isAccountOfOtherCompany(request, socialAccountId)) {
+                return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
             }
             
             logger.info("Getting likes by post for social account: {}", socialAccountId);
@@ -463,6 +494,14 @@ public class AnalyticsController {
             logger.warn("Invalid token: {}", e.getMessage());
             return false;
         }
+    }
+    
+    /**
+     * True when the social account exists and belongs to a company other than the token user's
+     */
+    private boolean isAccountOfOtherCompany(HttpServletRequest request, String socialAccountId) {
+        return socialAccountId.matches("\\d+") && socialAccountRepository.findById(Long.valueOf(socialAccountId))
+                .filter(account -> !isCompanyMember(request, account.getCompanyId())).isPresent();
     }
     
     @GetMapping("/health")

@@ -222,16 +222,14 @@ public class AutomationCampaignController {
      * Extract user ID from authentication context
      */
     private Long extractUserIdFromAuthentication(Authentication authentication) {
-        // This is a placeholder implementation
-        return 1L;
+        return Long.valueOf(authentication.getName());
     }
     
     /**
      * Extract company ID from authentication context
      */
     private Long extractCompanyIdFromAuthentication(Authentication authentication) {
-        // This is a placeholder implementation
-        return 1L;
+        return (Long) authentication.getDetails();
     }
     
     /**

@@ -233,15 +233,11 @@ public class BotController {
     }
 
     private Long extractUserIdFromAuthentication(Authentication authentication) {
-        // للاختبار: قيمة ثابتة
-        // في التطبيق الحقيقي: استخرج من JWT Token
-        return 1L; // افترض أن userId = 1
+        return Long.valueOf(authentication.getName());
     }
 
     private Long extractCompanyIdFromAuthentication(Authentication authentication) {
-        // للاختبار: قيمة ثابتة
-        // في التطبيق الحقيقي: استخرج من JWT Token
-        return 1L; // افترض أن companyId = 1
+        return (Long) authentication.getDetails();
     }
 
     /**

@@ -331,13 +331,11 @@ public class CampaignController {
     }
 
     private Long extractUserIdFromAuthentication(Authentication authentication) {
-        // في التطبيق الحقيقي: استخرج من JWT Token
-        return 1L; // للاختبار
+        return Long.valueOf(authentication.getName());
     }
 
     private Long extractCompanyIdFromAuthentication(Authentication authentication) {
-        // في التطبيق الحقيقي: استخرج من JWT Token
-        return 1L; // للاختبار
+        return (Long) authentication.getDetails();
     }
 
     /**

@@ -346,16 +346,14 @@ public class CompanyHierarchyController {
      * Extract user ID from the authentication
      */
     private Long extractUserIdFromAuthentication(Authentication authentication) {
-        // Returns a fixed value; the authentication is not read yet
-        return 1L;
+        return Long.valueOf(authentication.getName());
     }
 
     /**
      * Extract company ID from the authentication
      */
     private Long extractCompanyIdFromAuthentication(Authentication authentication) {
-        // Returns a fixed value; the authentication is not read yet
-        return 1L;
+        return (Long) authentication.getDetails();
     }
 
     /**

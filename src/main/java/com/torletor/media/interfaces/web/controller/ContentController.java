@@ -62,6 +62,9 @@ public class ContentController {
         // Extract user info from the security context
         AuthenticatedUserInfo authInfo = getAuthenticatedUserInfo();
         
+        if (isPostOfOtherCompany(id, authInfo)) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+        }
         return ResponseEntity.ok(contentApplicationService.getPostById(String.valueOf(id)));
     }
 
@@ -102,6 +105,9 @@ public class ContentController {
         // Extract user info from the security context
         AuthenticatedUserInfo authInfo = getAuthenticatedUserInfo();
         
+        if (isPostOfOtherCompany(id, authInfo)) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+        }
         return ResponseEntity.ok(contentApplicationService.updatePost(new UpdatePostCommand(
             PostId.of(id), request.title(), request.content(), categoryId(request), request.mediaIds(),
             request.targetSocialAccountIds(), request.scheduledFor(), request.tags(), request.isPinned())));
@@ -116,6 +122,9 @@ public class ContentController {
         // Extract user info from the security context
         AuthenticatedUserInfo authInfo = getAuthenticatedUserInfo();
         
+        if (isPostOfOtherCompany(id, authInfo)) {
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+        }
         contentApplicationService.deletePost(new DeletePostCommand(PostId.of(id)));
         return ResponseEntity.noContent().build();
     }
@@ -165,14 +174,26 @@ public class ContentController {
      * Extract user ID from the authentication
      */
     private Long extractUserIdFromAuthentication(Authentication authentication) {
-        return 1L; // Placeholder
+        return Long.valueOf(authentication.getName());
     }
 
     /**
      * Extract company ID from the authentication
      */
     private Long extractCompanyIdFromAuthentication(Authentication authentication) {
-        return 1L; // Placeholder
+        return (Long) authentication.getDetails();
+    }
+
+    /**
+     * True when the post exists and belongs to a company other than the user's
+     */
+    private boolean isPostOfOtherCompany(Long id, AuthenticatedUserInfo authInfo) {
+        try {
+            return !String.valueOf(authInfo.companyId())
+                .equals(contentApplicationService.getPostById(String.valueOf(id)).getCompanyId());
+        } catch (RuntimeException e) {
+            return false; // no such post
+        }
     }
 
     private ContentCategoryId categoryId(CreateContentRequest request) {

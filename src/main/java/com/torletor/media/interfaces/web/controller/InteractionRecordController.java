@@ -263,13 +263,11 @@ public class InteractionRecordController {
     }
 
     private Long extractUserIdFromAuthentication(Authentication authentication) {
-        // 实际实现中需要从JWT token或其他认证方式中提取用户ID
-        return 1L; // 临时返回值
+        return Long.valueOf(authentication.getName());
     }
 
     private Long extractCompanyIdFromAuthentication(Authentication authentication) {
-        // 实际实现中需要从JWT token或其他认证方式中提取公司ID
-        return 1L; // 临时返回值
+        return (Long) authentication.getDetails();
     }
 
     private boolean hasAdminRole() {

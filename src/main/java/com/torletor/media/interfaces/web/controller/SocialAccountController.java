@@ -501,8 +501,8 @@ public class SocialAccountController {
 
     // Helper methods
     private String extractCompanyId(Authentication authentication) {
-        // Placeholder: always returns a fixed company ID
-        return "1";
+        // The company id that the token's filter sets as the authentication's details
+        return String.valueOf(authentication.getDetails());
     }
     
     private String extractUserId(Authentication authentication) {

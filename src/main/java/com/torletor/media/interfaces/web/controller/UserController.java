@@ -353,16 +353,14 @@ public class UserController {
      * Extrair ID do usuário do contexto de segurança
      */
     private Long extractUserIdFromAuthentication(Authentication authentication) {
-        // Por agora, retorna um valor padrão - deve ser substituído pela implementação real
-        return 1L;
+        return Long.valueOf(authentication.getName());
     }
 
     /**
      * Extrair ID da empresa do contexto de segurança
      */
     private Long extractCompanyIdFromAuthentication(Authentication authentication) {
-        // Por agora, retorna um valor padrão - deve ser substituído pela implementação real
-        return 1L;
+        return (Long) authentication.getDetails();
     }
 
     /**

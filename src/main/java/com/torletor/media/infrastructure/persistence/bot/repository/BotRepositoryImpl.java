@@ -17,11 +17,12 @@ import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Optional;
 
+import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.stereotype.Repository;
 
 /**
  * BotRepository on BotJpaRepository and BotEntityMapper. The company queries pass the user whose
- * membership of the company they check: user 1, the user BotController acts as. Methods that no
+ * membership of the company they check: the signed-in user of the request. Methods that no
  * handler calls and that BotJpaRepository has no query for throw UnsupportedOperationException.
  */
 @Repository
@@ -36,7 +37,7 @@ public class BotRepositoryImpl implements BotRepository {
     }
 
     private Long getCurrentUserId() {
-        return 1L;
+        return Long.valueOf(SecurityContextHolder.getContext().getAuthentication().getName());
     }
 
     private List<Bot> toDomain(List<BotEntity> entities) {

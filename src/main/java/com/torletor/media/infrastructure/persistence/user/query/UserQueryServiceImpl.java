@@ -157,12 +157,11 @@ public class UserQueryServiceImpl implements UserQueryService {
      * @return Optional contendo o User se encontrado
      */
     public Optional<User> findByEmailAndCompany(final String email, final Long companyId) {
-        // The company scope comes only from this existence check. The fetch below looks up by
-        // email alone. A false check returns empty without a second query.
+        // A false check returns empty without a second query.
         if (!userJpaRepository.existsByEmailAndCompanyId(email, companyId)) {
             return Optional.empty();
         }
-        return userJpaRepository.findByEmail(email)
+        return userJpaRepository.findByEmailAndCompanyId(email, companyId)
             .map(userEntityMapper::toDomain);
     }
     
