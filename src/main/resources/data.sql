@@ -1,4 +1,4 @@
--- Seed: user 1, the administrator of company 1, that the controllers act as (password in the README)
+-- Seed: user 1, the administrator of company 1 (password in the README)
 INSERT INTO core_business.users (id, company_id, name, email, password_hash, type, status, email_verified,
     whatsapp_enabled, two_factor_enabled, deleted, registration_date, created_at, updated_at)
 VALUES (1, 1, 'Administrator', 'admin@torletor.media', '$2a$10$yYEs5jLErUCvWriE0JQLkerxCJIWPluFlSm35iMYfvWWpAKj1vRAO',

@@ -134,6 +134,11 @@ class UserCredentialsControllerTest {
                 .isEqualTo(HttpStatus.BAD_REQUEST);
         post("/" + id + "/reset-password", Map.of("newPassword", "Admin@Set2026"));
         assertThat(login("Admin@Set2026")).isEqualTo(HttpStatus.OK);
+        String other = (String) post("/api/v1/auth/register", Map.of("name", "Other User", "email",
+                "other" + System.nanoTime() + "@x.io", "password", PASSWORD)).get("accessToken");
+        assertThat(call(HttpMethod.POST, "/" + id + "/reset-password", Map.of("newPassword", "Taken@2026!x"), String.class,
+                other).getStatusCode()).as("a USER resets another's password").isEqualTo(HttpStatus.FORBIDDEN);
+        assertThat(login("Admin@Set2026")).isEqualTo(HttpStatus.OK);
 
         assertThat(post("/password/check-strength", Map.of("password", "Admin@2026!")))
                 .containsEntry("isStrong", true).containsEntry("score", 100);
