@@ -85,7 +85,7 @@ public class AuthService {
         
         // Gerar tokens
         String accessToken = jwtService.generateAccessToken(
-            user.getEmail(), user.getId(), user.getCompanyId(), user.getType().name());
+            user.getEmail(), user.getId(), user.getType().name());
         String refreshToken = jwtService.generateRefreshToken(user.getEmail());
         
         // Mapear para DTO
@@ -133,7 +133,7 @@ public class AuthService {
         
         // Gerar tokens
         String accessToken = jwtService.generateAccessToken(
-            savedUser.getEmail(), savedUser.getId(), savedUser.getCompanyId(), savedUser.getType().name());
+            savedUser.getEmail(), savedUser.getId(), savedUser.getType().name());
         String refreshToken = jwtService.generateRefreshToken(savedUser.getEmail());
         
         // Mapear para DTO
@@ -166,7 +166,7 @@ public class AuthService {
         
         // Gerar novos tokens
         String newAccessToken = jwtService.generateAccessToken(
-            user.getEmail(), user.getId(), user.getCompanyId(), user.getType().name());
+            user.getEmail(), user.getId(), user.getType().name());
         String newRefreshToken = jwtService.generateRefreshToken(user.getEmail());
         
         return LoginResponse.builder()

@@ -19,8 +19,7 @@ import org.springframework.web.filter.OncePerRequestFilter;
 
 /**
  * Turns a valid "Authorization: Bearer" access token into an authentication whose principal is the user id
- * as a String, its details the company id (Long), with the authority ROLE_&lt;type&gt;. Requests without a valid
- * token stay anonymous.
+ * as a String, with the authority ROLE_&lt;type&gt;. Requests without a valid token stay anonymous.
  */
 public class JwtAuthenticationFilter extends OncePerRequestFilter {
 
@@ -40,7 +39,6 @@ public class JwtAuthenticationFilter extends OncePerRequestFilter {
                 UsernamePasswordAuthenticationToken authentication = new UsernamePasswordAuthenticationToken(
                         String.valueOf(claims.get("userId")), null,
                         List.of(new SimpleGrantedAuthority("ROLE_" + claims.get("type"))));
-                authentication.setDetails(claims.get("companyId", Long.class));
                 SecurityContextHolder.getContext().setAuthentication(authentication);
             } catch (AuthenticationException e) {
                 SecurityContextHolder.clearContext();

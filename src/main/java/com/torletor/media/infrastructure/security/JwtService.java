@@ -19,7 +19,7 @@ import org.springframework.stereotype.Service;
 
 /**
  * Issues and reads the HMAC-signed access and refresh tokens. The subject is the e-mail; an access token
- * also carries the user id, company id and type.
+ * also carries the user id and type.
  */
 @Service
 public class JwtService {
@@ -38,9 +38,8 @@ public class JwtService {
         this.refreshTokenExpiration = refreshTokenExpiration;
     }
 
-    public String generateAccessToken(String email, Long userId, Long companyId, String type) {
-        return generate(email, Map.of(TOKEN_KIND, "access", "userId", userId, "companyId", companyId, "type", type),
-                accessTokenExpiration);
+    public String generateAccessToken(String email, Long userId, String type) {
+        return generate(email, Map.of(TOKEN_KIND, "access", "userId", userId, "type", type), accessTokenExpiration);
     }
 
     public String generateRefreshToken(String email) {

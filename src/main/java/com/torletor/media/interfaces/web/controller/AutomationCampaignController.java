@@ -4,6 +4,7 @@ import com.torletor.media.application.campaign.command.CreateAutomationCampaignC
 import com.torletor.media.application.campaign.dto.AutomationCampaignDto;
 import com.torletor.media.application.campaign.dto.CampaignExecutionDto;
 import com.torletor.media.application.campaign.service.AutomationCampaignApplicationService;
+import com.torletor.media.application.shared.security.AuthenticationService;
 import com.torletor.media.domain.campaign.valueobject.CampaignStatus;
 import com.torletor.media.domain.campaign.valueobject.CampaignType;
 import com.torletor.media.domain.user.valueobject.UserId;
@@ -43,6 +44,7 @@ import org.springframework.web.bind.annotation.RestController;
 public class AutomationCampaignController {
     
     private final AutomationCampaignApplicationService campaignService;
+    private final AuthenticationService authenticationService;
     
     @PostMapping
     @Operation(summary = "Create a new automation campaign")
@@ -229,7 +231,7 @@ public class AutomationCampaignController {
      * Extract company ID from authentication context
      */
     private Long extractCompanyIdFromAuthentication(Authentication authentication) {
-        return (Long) authentication.getDetails();
+        return authenticationService.getAuthenticatedUserInfo().companyIdAsLong();
     }
     
     /**

@@ -17,6 +17,7 @@ import com.torletor.media.application.bot.handler.StopBotCommandHandler;
 import com.torletor.media.application.bot.handler.UpdateBotCommandHandler;
 import com.torletor.media.application.bot.query.GetBotByIdQuery;
 import com.torletor.media.application.bot.query.GetBotsByCompanyQuery;
+import com.torletor.media.application.shared.security.AuthenticationService;
 import com.torletor.media.domain.bot.valueobject.BotId;
 import com.torletor.media.domain.bot.valueobject.BotStatus;
 import com.torletor.media.domain.company.valueobject.CompanyId;
@@ -52,6 +53,7 @@ public class BotController {
     private final UpdateBotCommandHandler updateBotCommandHandler;
     private final DeleteBotCommandHandler deleteBotCommandHandler;
     private final StartBotCommandHandler startBotCommandHandler;
+    private final AuthenticationService authenticationService;
     private final StopBotCommandHandler stopBotCommandHandler;
 
     public BotController(CreateBotCommandHandler createBotCommandHandler,
@@ -61,7 +63,8 @@ public class BotController {
                          UpdateBotCommandHandler updateBotCommandHandler,
                          DeleteBotCommandHandler deleteBotCommandHandler,
                          StartBotCommandHandler startBotCommandHandler,
-                         StopBotCommandHandler stopBotCommandHandler) {
+                         StopBotCommandHandler stopBotCommandHandler,
+                         AuthenticationService authenticationService) {
         this.createBotCommandHandler = createBotCommandHandler;
         this.activateBotCommandHandler = activateBotCommandHandler;
         this.getBotByIdQueryHandler = getBotByIdQueryHandler;
@@ -70,6 +73,7 @@ public class BotController {
         this.deleteBotCommandHandler = deleteBotCommandHandler;
         this.startBotCommandHandler = startBotCommandHandler;
         this.stopBotCommandHandler = stopBotCommandHandler;
+        this.authenticationService = authenticationService;
     }
 
     /**
@@ -237,7 +241,7 @@ public class BotController {
     }
 
     private Long extractCompanyIdFromAuthentication(Authentication authentication) {
-        return (Long) authentication.getDetails();
+        return authenticationService.getAuthenticatedUserInfo().companyIdAsLong();
     }
 
     /**

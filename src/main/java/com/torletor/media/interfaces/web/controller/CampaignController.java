@@ -5,6 +5,7 @@ import com.torletor.media.application.campaign.dto.CampaignDTO;
 import com.torletor.media.application.campaign.dto.CreateCampaignDTO;
 import com.torletor.media.application.campaign.dto.UpdateCampaignDTO;
 import com.torletor.media.application.campaign.service.CampaignApplicationService;
+import com.torletor.media.application.shared.security.AuthenticationService;
 import com.torletor.media.domain.campaign.service.CampaignDomainService;
 import com.torletor.media.domain.campaign.valueobject.CampaignInteractionStatus;
 import com.torletor.media.domain.campaign.valueobject.CampaignInteractionType;
@@ -44,9 +45,12 @@ import org.springframework.web.bind.annotation.RestController;
 public class CampaignController {
 
     private final CampaignApplicationService applicationService;
+    private final AuthenticationService authenticationService;
 
-    public CampaignController(CampaignApplicationService applicationService) {
+    public CampaignController(CampaignApplicationService applicationService,
+                              AuthenticationService authenticationService) {
         this.applicationService = applicationService;
+        this.authenticationService = authenticationService;
     }
 
     @PostMapping
@@ -335,7 +339,7 @@ public class CampaignController {
     }
 
     private Long extractCompanyIdFromAuthentication(Authentication authentication) {
-        return (Long) authentication.getDetails();
+        return authenticationService.getAuthenticatedUserInfo().companyIdAsLong();
     }
 
     /**

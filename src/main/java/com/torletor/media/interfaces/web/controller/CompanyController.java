@@ -5,6 +5,7 @@ import com.torletor.media.application.company.command.UpdateCompanyCommand;
 import com.torletor.media.application.company.dto.CompanyResponseDto;
 import com.torletor.media.application.company.handler.CreateCompanyCommandHandler;
 import com.torletor.media.application.company.handler.UpdateCompanyCommandHandler;
+import com.torletor.media.application.shared.security.AuthenticationService;
 import com.torletor.media.domain.company.aggregate.Company;
 import com.torletor.media.domain.company.repository.CompanyRepository;
 import com.torletor.media.domain.company.valueobject.CompanyId;
@@ -42,18 +43,21 @@ public class CompanyController {
     private final CompanyQueryServiceImpl companyQueryService;
     private final CompanyDtoMapper companyDtoMapper;
     private final CompanyRepository companyRepository;
+    private final AuthenticationService authenticationService;
 
     public CompanyController(
             CreateCompanyCommandHandler createCompanyHandler,
             UpdateCompanyCommandHandler updateCompanyHandler,
             CompanyQueryServiceImpl companyQueryService,
             CompanyDtoMapper companyDtoMapper,
-            CompanyRepository companyRepository) {
+            CompanyRepository companyRepository,
+            AuthenticationService authenticationService) {
         this.createCompanyHandler = createCompanyHandler;
         this.updateCompanyHandler = updateCompanyHandler;
         this.companyQueryService = companyQueryService;
         this.companyDtoMapper = companyDtoMapper;
         this.companyRepository = companyRepository;
+        this.authenticationService = authenticationService;
     }
 
     /**
@@ -291,7 +295,7 @@ public class CompanyController {
      * Extract company ID from the authentication
      */
     private Long extractCompanyIdFromAuthentication(Authentication authentication) {
-        return (Long) authentication.getDetails();
+        return authenticationService.getAuthenticatedUserInfo().companyIdAsLong();
     }
 
     // Authenticated user's ids

@@ -1,6 +1,7 @@
 package com.torletor.media.interfaces.web.controller;
 
 import com.torletor.media.application.service.CompanyHierarchyService;
+import com.torletor.media.application.shared.security.AuthenticationService;
 import com.torletor.media.domain.user.valueobject.UserId;
 import com.torletor.media.infrastructure.persistence.entity.BranchStatusEntity;
 import com.torletor.media.infrastructure.persistence.entity.BranchTypeEntity;
@@ -54,6 +55,9 @@ public class CompanyHierarchyController {
 
     @Autowired
     private CompanyHierarchyService companyHierarchyService;
+
+    @Autowired
+    private AuthenticationService authenticationService;
 
     /**
      * Get all Matrix companies
@@ -353,7 +357,7 @@ public class CompanyHierarchyController {
      * Extract company ID from the authentication
      */
     private Long extractCompanyIdFromAuthentication(Authentication authentication) {
-        return (Long) authentication.getDetails();
+        return authenticationService.getAuthenticatedUserInfo().companyIdAsLong();
     }
 
     /**

@@ -5,6 +5,7 @@ import com.torletor.media.application.content.command.DeletePostCommand;
 import com.torletor.media.application.content.command.UpdatePostCommand;
 import com.torletor.media.application.content.dto.PostResponseDto;
 import com.torletor.media.application.content.service.ContentApplicationService;
+import com.torletor.media.application.shared.security.AuthenticationService;
 import com.torletor.media.domain.company.valueobject.CompanyId;
 import com.torletor.media.domain.content.valueobject.ContentCategoryId;
 import com.torletor.media.domain.content.valueobject.PostId;
@@ -33,9 +34,12 @@ import org.springframework.web.bind.annotation.RestController;
 public class ContentController {
 
     private final ContentApplicationService contentApplicationService;
+    private final AuthenticationService authenticationService;
 
-    public ContentController(ContentApplicationService contentApplicationService) {
+    public ContentController(ContentApplicationService contentApplicationService,
+                             AuthenticationService authenticationService) {
         this.contentApplicationService = contentApplicationService;
+        this.authenticationService = authenticationService;
     }
 
     /**
@@ -181,7 +185,7 @@ public class ContentController {
      * Extract company ID from the authentication
      */
     private Long extractCompanyIdFromAuthentication(Authentication authentication) {
-        return (Long) authentication.getDetails();
+        return authenticationService.getAuthenticatedUserInfo().companyIdAsLong();
     }
 
     /**

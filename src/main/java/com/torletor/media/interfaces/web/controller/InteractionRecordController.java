@@ -3,6 +3,7 @@ package com.torletor.media.interfaces.web.controller;
 import com.torletor.media.application.interactionrecord.dto.CreateInteractionRecordDTO;
 import com.torletor.media.application.interactionrecord.dto.InteractionRecordDTO;
 import com.torletor.media.application.interactionrecord.service.InteractionRecordApplicationService;
+import com.torletor.media.application.shared.security.AuthenticationService;
 import com.torletor.media.domain.interactionrecord.service.InteractionRecordDomainService;
 import com.torletor.media.domain.interactionrecord.valueobject.InteractionType;
 import com.torletor.media.domain.user.valueobject.UserId;
@@ -45,9 +46,12 @@ import org.springframework.web.bind.annotation.RestController;
 public class InteractionRecordController {
 
     private final InteractionRecordApplicationService applicationService;
+    private final AuthenticationService authenticationService;
 
-    public InteractionRecordController(InteractionRecordApplicationService applicationService) {
+    public InteractionRecordController(InteractionRecordApplicationService applicationService,
+                                       AuthenticationService authenticationService) {
         this.applicationService = applicationService;
+        this.authenticationService = authenticationService;
     }
 
     /**
@@ -267,7 +271,7 @@ public class InteractionRecordController {
     }
 
     private Long extractCompanyIdFromAuthentication(Authentication authentication) {
-        return (Long) authentication.getDetails();
+        return authenticationService.getAuthenticatedUserInfo().companyIdAsLong();
     }
 
     private boolean hasAdminRole() {

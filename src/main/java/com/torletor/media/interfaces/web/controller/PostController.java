@@ -1,5 +1,6 @@
 package com.torletor.media.interfaces.web.controller;
 
+import com.torletor.media.application.shared.security.AuthenticationService;
 import com.torletor.media.domain.user.valueobject.UserId;
 import com.torletor.media.infrastructure.persistence.entity.PostEntity;
 import com.torletor.media.infrastructure.persistence.entity.PostStatusEntity;
@@ -30,9 +31,11 @@ import org.springframework.web.bind.annotation.RestController;
 public class PostController {
     
     private final PostJpaRepository postJpaRepository;
+    private final AuthenticationService authenticationService;
     
-    public PostController(PostJpaRepository postJpaRepository) {
+    public PostController(PostJpaRepository postJpaRepository, AuthenticationService authenticationService) {
         this.postJpaRepository = postJpaRepository;
+        this.authenticationService = authenticationService;
     }
 
     /**
@@ -243,7 +246,7 @@ public class PostController {
     }
 
     private Long extractCompanyIdFromAuthentication(Authentication authentication) {
-        return (Long) authentication.getDetails();
+        return authenticationService.getAuthenticatedUserInfo().companyIdAsLong();
     }
 
     private PostStatusEntity convertToPostStatusEntity(String status) {

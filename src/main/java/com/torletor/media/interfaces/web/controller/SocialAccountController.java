@@ -1,5 +1,6 @@
 package com.torletor.media.interfaces.web.controller;
 
+import com.torletor.media.application.shared.security.AuthenticationService;
 import com.torletor.media.application.socialaccount.command.ConnectSocialAccountCommand;
 import com.torletor.media.application.socialaccount.command.DisconnectSocialAccountCommand;
 import com.torletor.media.application.socialaccount.command.UpdateSocialAccountCommand;
@@ -43,9 +44,12 @@ import org.springframework.web.bind.annotation.RestController;
 public class SocialAccountController {
 
     private final SocialAccountApplicationService socialAccountApplicationService;
+    private final AuthenticationService authenticationService;
 
-    public SocialAccountController(SocialAccountApplicationService socialAccountApplicationService) {
+    public SocialAccountController(SocialAccountApplicationService socialAccountApplicationService,
+                                   AuthenticationService authenticationService) {
         this.socialAccountApplicationService = socialAccountApplicationService;
+        this.authenticationService = authenticationService;
     }
 
     /**
@@ -501,8 +505,7 @@ public class SocialAccountController {
 
     // Helper methods
     private String extractCompanyId(Authentication authentication) {
-        // The company id that the token's filter sets as the authentication's details
-        return String.valueOf(authentication.getDetails());
+        return String.valueOf(authenticationService.getAuthenticatedUserInfo().companyIdAsLong());
     }
     
     private String extractUserId(Authentication authentication) {

@@ -1,5 +1,6 @@
 package com.torletor.media.interfaces.web.controller;
 
+import com.torletor.media.application.shared.security.AuthenticationService;
 import com.torletor.media.application.user.command.ConfirmPasswordResetCommand;
 import com.torletor.media.application.user.command.CreateUserCommand;
 import com.torletor.media.application.user.command.DeleteUserCommand;
@@ -63,6 +64,7 @@ public class UserController {
 
     // Mappers
     private final UserDtoMapper userDtoMapper;
+    private final AuthenticationService authenticationService;
 
     public UserController(
             CreateUserCommandHandler createUserCommandHandler,
@@ -72,7 +74,8 @@ public class UserController {
             ResetPasswordCommandHandler resetPasswordCommandHandler,
             ConfirmPasswordResetCommandHandler confirmPasswordResetCommandHandler,
             UserQueryServiceImpl userQueryService,
-            UserDtoMapper userDtoMapper) {
+            UserDtoMapper userDtoMapper,
+            AuthenticationService authenticationService) {
         this.createUserCommandHandler = createUserCommandHandler;
         this.updateUserCommandHandler = updateUserCommandHandler;
         this.deleteUserCommandHandler = deleteUserCommandHandler;
@@ -81,6 +84,7 @@ public class UserController {
         this.confirmPasswordResetCommandHandler = confirmPasswordResetCommandHandler;
         this.userQueryService = userQueryService;
         this.userDtoMapper = userDtoMapper;
+        this.authenticationService = authenticationService;
     }
 
     /**
@@ -360,7 +364,7 @@ public class UserController {
      * Extrair ID da empresa do contexto de segurança
      */
     private Long extractCompanyIdFromAuthentication(Authentication authentication) {
-        return (Long) authentication.getDetails();
+        return authenticationService.getAuthenticatedUserInfo().companyIdAsLong();
     }
 
     /**
