@@ -68,9 +68,11 @@ class UserControllerTest {
 
         assertThat(call(HttpMethod.PUT, "/" + id, Map.of("name", "Renamed User", "department", "Design"), Map.class)
                 .getBody()).containsEntry("name", "Renamed User").containsEntry("department", "Design");
+        call(HttpMethod.PUT, "/" + id, Map.of("userType", "manager"), Map.class);
+        assertThat(call(HttpMethod.GET, "/" + id, null, Map.class).getBody()).containsEntry("type", "MANAGER");
         assertThat(call(HttpMethod.GET, "/status/pending?size=1000", null, Map.class).getBody().toString())
                 .contains("Renamed User", email);
-        assertThat(call(HttpMethod.GET, "/type/USER?size=1000", null, Map.class).getBody().toString()).contains(email);
+        assertThat(call(HttpMethod.GET, "/type/MANAGER?size=1000", null, Map.class).getBody().toString()).contains(email);
 
         assertThat(call(HttpMethod.DELETE, "/" + id, null, Void.class).getStatusCode()).isEqualTo(HttpStatus.NO_CONTENT);
         assertThat(call(HttpMethod.GET, "/check-email?email=" + email, null, Boolean.class).getBody()).isFalse();

@@ -158,7 +158,7 @@ public class Bot extends BaseEntity {
         this.botType = validateBotType(botType);
         this.platform = validatePlatform(platform);
         // A new bot is inactive, in test mode and in CONFIGURING, so activate() refuses it until
-        // its status has been moved on.
+        // it has a configuration.
         this.status = BotStatus.CONFIGURING;
         this.isActive = false;
         this.isTestMode = true; // Start in test mode
@@ -279,9 +279,9 @@ public class Bot extends BaseEntity {
     
     // Bot lifecycle methods
     public void activate() {
-        // New bots start in CONFIGURING, and only that status is refused here. PAUSED, STOPPED,
-        // ERROR and RATE_LIMITED bots can all be reactivated directly.
-        if (this.status == BotStatus.CONFIGURING) {
+        // New bots start in CONFIGURING, and only that status without a configuration is refused
+        // here. PAUSED, STOPPED, ERROR and RATE_LIMITED bots can all be reactivated directly.
+        if (this.status == BotStatus.CONFIGURING && this.configuration.isEmpty()) {
             throw new IllegalStateException("Bot must be configured before activation");
         }
         // isActive has to be set before calculateNextExecution runs, since that method returns

@@ -32,7 +32,7 @@ public class GetScheduledPostsQueryHandler {
         if (query.companyId() != null) {
             scheduledPosts = postRepository.findScheduledPostsByCompanyId(query.companyId());
         } else {
-            scheduledPosts = postRepository.findByCompanyIdOrderByScheduledForAsc(null);
+            scheduledPosts = postRepository.findScheduledPostsByCompanyId(null);
         }
         
         // Apply pagination

@@ -118,8 +118,9 @@ public class CreatePostUseCase {
         // Schedule post if scheduled time is provided
         if (command.scheduledFor() != null) {
             // When approval is required, the post goes to approval instead of being scheduled, and
-            // scheduledFor is not passed on here.
+            // keeps the requested time for after approval.
             if (approvalRequired) {
+                post.setScheduledFor(command.scheduledFor());
                 post.submitForApproval();
             } else {
                 post.schedule(command.scheduledFor());

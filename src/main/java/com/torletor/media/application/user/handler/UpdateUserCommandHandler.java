@@ -37,6 +37,7 @@ public class UpdateUserCommandHandler {
 
         if (command.userType() != null && !command.userType().equals(user.getType())) {
             userDomainService.validateUserUpdate(user, command.userType(), updatedBy);
+            user.changeType(command.userType());
         }
 
         if (command.name() != null || command.phone() != null || command.position() != null || command.department() != null) {

@@ -201,6 +201,11 @@ public class User {
         this.updatedAt = LocalDateTime.now();
     }
 
+    public void changeType(UserType type) {
+        this.type = Objects.requireNonNull(type, "User type cannot be null");
+        this.updatedAt = LocalDateTime.now();
+    }
+
     public void updatePermissions(UserPermissions permissions) {
         this.permissions = Objects.requireNonNull(permissions, "Permissions cannot be null");
         this.updatedAt = LocalDateTime.now();

@@ -1,5 +1,6 @@
 package com.torletor.media.infrastructure.persistence.repository;
 
+import com.torletor.media.application.shared.security.AuthenticationService;
 import com.torletor.media.domain.company.valueobject.CompanyId;
 import com.torletor.media.domain.content.aggregate.Media;
 import com.torletor.media.domain.content.repository.MediaRepository;
@@ -24,19 +25,22 @@ public class MediaRepositoryImpl implements MediaRepository {
 
     private final MediaJpaRepository mediaJpaRepository;
     private final MediaEntityMapper mediaEntityMapper;
+    private final AuthenticationService authenticationService;
 
     public MediaRepositoryImpl(MediaJpaRepository mediaJpaRepository,
-                               MediaEntityMapper mediaEntityMapper) {
+                               MediaEntityMapper mediaEntityMapper,
+                               AuthenticationService authenticationService) {
         this.mediaJpaRepository = mediaJpaRepository;
         this.mediaEntityMapper = mediaEntityMapper;
+        this.authenticationService = authenticationService;
     }
 
     /**
-     * Vrací pevně daný identifikátor uživatele
+     * Vrací identifikátor přihlášeného uživatele
      * @return userId
      */
     private Long getCurrentUserId() {
-        return 1L;
+        return authenticationService.getAuthenticatedUserInfo().getUserIdAsLong();
     }
 
     @Override
@@ -135,7 +139,7 @@ public class MediaRepositoryImpl implements MediaRepository {
 
         Long userId = getCurrentUserId();
 
-        Long companyId = 1L;
+        Long companyId = authenticationService.getAuthenticatedUserInfo().companyIdAsLong();
 
         // Použijeme metodu s uživatelskou logikou a bulk načtením
         return mediaJpaRepository.findByIdInAndCompanyIdAndUserId(idValues, companyId, userId)
@@ -146,7 +150,7 @@ public class MediaRepositoryImpl implements MediaRepository {
 
     @Override
     public boolean existsByStoredFileName(String storedFileName) {
-        Long companyId = 1L;
+        Long companyId = authenticationService.getAuthenticatedUserInfo().companyIdAsLong();
         return mediaJpaRepository.existsByStoredFileNameAndCompanyId(storedFileName, companyId);
     }
 

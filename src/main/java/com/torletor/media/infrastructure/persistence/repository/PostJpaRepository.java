@@ -79,6 +79,10 @@ public interface PostJpaRepository extends JpaRepository<PostEntity, Long> {
             @Param("companyId") Long companyId,
             @Param("userId") Long userId);
 
+    List<PostEntity> findByStatusAndScheduledForLessThanEqual(PostStatusEntity status, LocalDateTime dateTime);
+
+    List<PostEntity> findByStatusOrderByScheduledForAsc(PostStatusEntity status);
+
     @Query("SELECT p FROM PostEntity p WHERE p.companyId = :companyId AND p.status = 'SCHEDULED' AND " +
             "EXISTS (SELECT u FROM UserEntity u WHERE u.id = :userId AND u.companyId = :companyId)")
     Page<PostEntity> findScheduledPostsByCompanyIdAndUserId(

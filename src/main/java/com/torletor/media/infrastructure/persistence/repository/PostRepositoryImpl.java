@@ -1,5 +1,6 @@
 package com.torletor.media.infrastructure.persistence.repository;
 
+import com.torletor.media.application.shared.security.AuthenticationService;
 import com.torletor.media.domain.company.valueobject.CompanyId;
 import com.torletor.media.domain.content.aggregate.Post;
 import com.torletor.media.domain.content.repository.PostRepository;
@@ -30,11 +31,14 @@ public class PostRepositoryImpl implements PostRepository {
 
     private final PostJpaRepository postJpaRepository;
     private final PostEntityMapper postEntityMapper;
+    private final AuthenticationService authenticationService;
 
     public PostRepositoryImpl(PostJpaRepository postJpaRepository,
-                            PostEntityMapper postEntityMapper) {
+                            PostEntityMapper postEntityMapper,
+                            AuthenticationService authenticationService) {
         this.postJpaRepository = postJpaRepository;
         this.postEntityMapper = postEntityMapper;
+        this.authenticationService = authenticationService;
     }
 
     /**
@@ -106,15 +110,19 @@ public class PostRepositoryImpl implements PostRepository {
 
     @Override
     public List<Post> findScheduledPostsUntil(LocalDateTime dateTime) {
-        Long userId = getCurrentUserId();
-        Long companyId = 1L; // companyId fixo
-        return postJpaRepository.findScheduledPostsUntilByCompanyIdAndUserId(dateTime, companyId, userId).stream()
+        // Every company's posts: the scheduler that publishes them acts for no one user
+        return postJpaRepository.findByStatusAndScheduledForLessThanEqual(PostStatusEntity.SCHEDULED, dateTime).stream()
                 .map(postEntityMapper::toDomain)
                 .collect(Collectors.toList());
     }
 
     @Override
     public List<Post> findScheduledPostsByCompanyId(CompanyId companyId) {
+        if (companyId == null) { // no company: every scheduled post, earliest first
+            return postJpaRepository.findByStatusOrderByScheduledForAsc(PostStatusEntity.SCHEDULED).stream()
+                    .map(postEntityMapper::toDomain)
+                    .collect(Collectors.toList());
+        }
         Long userId = getCurrentUserId();
         Pageable pageable = PageRequest.of(0, Integer.MAX_VALUE);
         return postJpaRepository.findScheduledPostsByCompanyIdAndUserId(companyId.value(), userId, pageable).stream()
@@ -188,7 +196,7 @@ public class PostRepositoryImpl implements PostRepository {
     @Override
     public List<Post> findByTargetSocialAccount(SocialAccountId socialAccountId) {
         Long userId = getCurrentUserId();
-        Long companyId = 1L; // companyId fixo
+        Long companyId = authenticationService.getAuthenticatedUserInfo().companyIdAsLong();
         Pageable pageable = PageRequest.of(0, Integer.MAX_VALUE);
         return postJpaRepository.findByTargetSocialAccountAndCompanyIdAndUserId(socialAccountId.value(), companyId, userId, pageable).stream()
                 .map(postEntityMapper::toDomain)

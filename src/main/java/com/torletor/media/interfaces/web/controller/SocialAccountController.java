@@ -97,6 +97,11 @@ public class SocialAccountController {
                     .filter(account -> account.status().equals(status))
                     .toList();
             }
+            if (active != null) {
+                filteredAccounts = filteredAccounts.stream()
+                    .filter(account -> account.status().equals("ACTIVE") == active)
+                    .toList();
+            }
             
             // Simulate pagination
             int totalElements = filteredAccounts.size();
